@@ -1,0 +1,85 @@
+package de.fennorel.caremanorder.dataview;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import de.fennorel.caremanorder.R;
+import de.fennorel.caremanorder.rest.items.coredata.p302GenehmArtItem;
+
+import java.util.List;
+
+/**
+ * Shows P302 approval types with description and number, reusing recycled row views through a
+ * ViewHolder.
+ */
+public class P302GenehmartenAdapter extends ArrayAdapter<p302GenehmArtItem> {
+	private final Context context;
+	private final List<p302GenehmArtItem> itemsArrayList;
+
+	public P302GenehmartenAdapter(Context context, List<p302GenehmArtItem> itemsArrayList) {
+		super(context, R.layout.databaseview_p302genehmarten_row, itemsArrayList);
+		this.context = context;
+		this.itemsArrayList = itemsArrayList;
+	}
+
+	/**
+	 * Reused rows get both text fields overwritten, so no stale text stays behind.
+	 */
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// 1. Create inflater
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		ViewHolder holder;
+		if (convertView == null) {
+
+			// 2. Get convertView from inflater
+
+			convertView = inflater.inflate(R.layout.databaseview_p302genehmarten_row,
+					parent, false);
+
+			// 3. Get the text views from the convertView
+
+			holder = new ViewHolder();
+
+			holder.Bezeichnung = (TextView) convertView
+					.findViewById(R.id.databaseview_p302genehmarten_bezeichnung);
+			holder.Nummer = (TextView) convertView
+					.findViewById(R.id.databaseview_p302genehmarten_nummer);
+
+			// 4. Reuse views
+
+			convertView.setTag(holder);
+
+		} else {
+
+			// The holder was stored in the tag when this view was inflated, so the lookups are
+			// skipped on reuse.
+			holder = (ViewHolder) convertView.getTag();
+
+		}
+
+		// 4. Set the text for textView
+
+		holder.Bezeichnung.setText(itemsArrayList.get(position).Bezeichnung);
+		holder.Nummer.setText(itemsArrayList.get(position).Nummer);
+
+		// 5. return convertView
+		return convertView;
+	}
+
+	/**
+	 * 
+	 * holder will be used to keep all widgets of list item
+	 */
+	static class ViewHolder {
+		public TextView Bezeichnung;
+		public TextView Nummer;
+
+	}
+}

@@ -1,0 +1,84 @@
+package de.fennorel.caremanorder.dataview;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import de.fennorel.caremanorder.R;
+import de.fennorel.caremanorder.rest.items.coredata.transportartItem;
+
+import java.util.List;
+
+/**
+ * Shows transport types with description and number, reusing recycled row views through a
+ * ViewHolder.
+ */
+public class TransportartenAdapter extends ArrayAdapter<transportartItem> {
+	private final Context context;
+	private final List<transportartItem> itemsArrayList;
+
+	public TransportartenAdapter(Context context, List<transportartItem> itemsArrayList) {
+		super(context, R.layout.databaseview_transportarten_row, itemsArrayList);
+		this.context = context;
+		this.itemsArrayList = itemsArrayList;
+	}
+
+	/**
+	 * Both fields are set on every call, so a reused row shows only the current item.
+	 */
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// 1. Create inflater
+		LayoutInflater inflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		ViewHolder holder;
+		if (convertView == null) {
+
+			// 2. Get convertView from inflater
+
+			convertView = inflater.inflate(R.layout.databaseview_transportarten_row,
+					parent, false);
+
+			// 3. Get the text views from the convertView
+
+			holder = new ViewHolder();
+
+			holder.Bezeichnung = (TextView) convertView
+					.findViewById(R.id.databaseview_transportarten_bezeichnung);
+			holder.Nummer = (TextView) convertView
+					.findViewById(R.id.databaseview_transportarten_nummer);
+
+			// 4. Reuse views
+
+			convertView.setTag(holder);
+
+		} else {
+
+			// The holder was set at inflation, so the views are found once per row view.
+			holder = (ViewHolder) convertView.getTag();
+
+		}
+
+		// 4. Set the text for textView
+
+		holder.Bezeichnung.setText(itemsArrayList.get(position).Bezeichnung);
+		holder.Nummer.setText(itemsArrayList.get(position).Nummer);
+
+		// 5. return convertView
+		return convertView;
+	}
+
+	/**
+	 * 
+	 * holder will be used to keep all widgets of list item
+	 */
+	static class ViewHolder {
+		public TextView Bezeichnung;
+		public TextView Nummer;
+
+	}
+}

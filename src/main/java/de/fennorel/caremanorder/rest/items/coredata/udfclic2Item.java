@@ -1,0 +1,14 @@
+package de.fennorel.caremanorder.rest.items.coredata;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+/**
+ * Shares the root name UDF_CLIC with the other udfclic types; only the child element differs.
+ */
+@Root(name = "UDF_CLIC")
+public class udfclic2Item 
+{
+	@Element(name = "UDF_CLIC_2", required=false)
+	public String UdfClic2;
+}

@@ -1,0 +1,38 @@
+package de.fennorel.caremanorder.rest.items.coredata;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+/**
+ * Entry of ZUSATZADRESSEN; carries both an ID and a NUMMER, each kept as text and both optional.
+ */
+@Root(name = "ZUSATZADRESSE")
+public class zusatzadresseItem 
+{
+	@Element(name = "ID", required=false)
+	public String ID;
+	
+	@Element(name = "NAME1", required=false)
+	public String Name1;
+	
+	@Element(name = "NAME2", required=false)
+	public String Name2;
+	
+	@Element(name = "NUMMER", required=false)
+	public String Nummer;
+	
+	@Element(name = "ORT", required=false)
+	public String Ort;
+	
+	@Element(name = "ORTSTEIL", required=false)
+	public String Ortsteil;
+	
+	/**
+	 * Kept as a string so leading zeros survive.
+	 */
+	@Element(name = "PLZ", required=false)
+	public String PLZ;
+	
+	@Element(name = "STRASSE", required=false)
+	public String Strasse;
+}
