@@ -1209,8 +1209,8 @@ public class CareManDataSource
 		database.delete("LOCATION", "ID=?", new String[] { vonID });
 		database.delete("LOCATION", "ID=?", new String[] { nachID });
 		database.delete("CODRIVER", "ID=?", new String[] { codriverID });
-		// This delete matches PAST rows on AUFTRAGNR.
-		database.delete("PAST", "ORDERNUMBER=?", new String[] { orderID });
+		// PAST.ORDERNUMBER holds the local order ID (see createOrder).
+		database.delete("PAST", "ORDERNUMBER=?", new String[] { String.valueOf(_id) });
 		database.delete("ORDERS", "ID=?", new String[] { String.valueOf(_id) });
 	}
 
@@ -1512,18 +1512,18 @@ public class CareManDataSource
 
 					if (core.FieldList.Edit.Patient != null)
 					{
-						EditOrderOptionsValues.put("PLANFGNAME1", de.fennorel.caremanorder.datamodel.Patient.Nachname);
-						EditOrderOptionsValues.put("PLANFGNAME2", de.fennorel.caremanorder.datamodel.Patient.Vorname);
-						EditOrderOptionsValues.put("PLANFGSTRASSE", de.fennorel.caremanorder.datamodel.Patient.Strasse);
-						EditOrderOptionsValues.put("PLANFGPLZ", de.fennorel.caremanorder.datamodel.Patient.PLZ);
-						EditOrderOptionsValues.put("PLANFGORT", de.fennorel.caremanorder.datamodel.Patient.Ort);
-						EditOrderOptionsValues.put("PLANFGORTSTEIL", de.fennorel.caremanorder.datamodel.Patient.Ortsteil);
-						EditOrderOptionsValues.put("PLANFGGEBURTSTAG", de.fennorel.caremanorder.datamodel.Patient.Geburtstag);
-						EditOrderOptionsValues.put("PLANFGVERSNR", de.fennorel.caremanorder.datamodel.Patient.VersNr);
-						EditOrderOptionsValues.put("PLANP302VSTATUS", de.fennorel.caremanorder.datamodel.Patient.VersStatus);
-						EditOrderOptionsValues.put("EIGENANTEIL", de.fennorel.caremanorder.datamodel.Patient.Eigenanteil);
+						EditOrderOptionsValues.put("PLANFGNAME1", editOrder.Patient.Nachname);
+						EditOrderOptionsValues.put("PLANFGNAME2", editOrder.Patient.Vorname);
+						EditOrderOptionsValues.put("PLANFGSTRASSE", editOrder.Patient.Strasse);
+						EditOrderOptionsValues.put("PLANFGPLZ", editOrder.Patient.PLZ);
+						EditOrderOptionsValues.put("PLANFGORT", editOrder.Patient.Ort);
+						EditOrderOptionsValues.put("PLANFGORTSTEIL", editOrder.Patient.Ortsteil);
+						EditOrderOptionsValues.put("PLANFGGEBURTSTAG", editOrder.Patient.Geburtstag);
+						EditOrderOptionsValues.put("PLANFGVERSNR", editOrder.Patient.VersNr);
+						EditOrderOptionsValues.put("PLANP302VSTATUS", editOrder.Patient.VersStatus);
+						EditOrderOptionsValues.put("EIGENANTEIL", editOrder.Patient.Eigenanteil);
 						EditOrderOptionsValues
-								.put("EIGENANTEIL_BEZAHLT", de.fennorel.caremanorder.datamodel.Patient.Eigenanteil_bezahlt);
+								.put("EIGENANTEIL_BEZAHLT", editOrder.Patient.Eigenanteil_bezahlt);
 					}
 
 					if (core.FieldList.Edit.Von != null)
@@ -1587,18 +1587,18 @@ public class CareManDataSource
 
 					if (core.FieldList.New.Patient != null)
 					{
-						NewOrderOptionsValues.put("PLANFGNAME1", de.fennorel.caremanorder.datamodel.Patient.Nachname);
-						NewOrderOptionsValues.put("PLANFGNAME2", de.fennorel.caremanorder.datamodel.Patient.Vorname);
-						NewOrderOptionsValues.put("PLANFGSTRASSE", de.fennorel.caremanorder.datamodel.Patient.Strasse);
-						NewOrderOptionsValues.put("PLANFGPLZ", de.fennorel.caremanorder.datamodel.Patient.PLZ);
-						NewOrderOptionsValues.put("PLANFGORT", de.fennorel.caremanorder.datamodel.Patient.Ort);
-						NewOrderOptionsValues.put("PLANFGORTSTEIL", de.fennorel.caremanorder.datamodel.Patient.Ortsteil);
-						NewOrderOptionsValues.put("PLANFGGEBURTSTAG", de.fennorel.caremanorder.datamodel.Patient.Geburtstag);
-						NewOrderOptionsValues.put("PLANFGVERSNR", de.fennorel.caremanorder.datamodel.Patient.VersNr);
-						NewOrderOptionsValues.put("PLANP302VSTATUS", de.fennorel.caremanorder.datamodel.Patient.VersStatus);
-						NewOrderOptionsValues.put("EIGENANTEIL", de.fennorel.caremanorder.datamodel.Patient.Eigenanteil);
+						NewOrderOptionsValues.put("PLANFGNAME1", newOrder.Patient.Nachname);
+						NewOrderOptionsValues.put("PLANFGNAME2", newOrder.Patient.Vorname);
+						NewOrderOptionsValues.put("PLANFGSTRASSE", newOrder.Patient.Strasse);
+						NewOrderOptionsValues.put("PLANFGPLZ", newOrder.Patient.PLZ);
+						NewOrderOptionsValues.put("PLANFGORT", newOrder.Patient.Ort);
+						NewOrderOptionsValues.put("PLANFGORTSTEIL", newOrder.Patient.Ortsteil);
+						NewOrderOptionsValues.put("PLANFGGEBURTSTAG", newOrder.Patient.Geburtstag);
+						NewOrderOptionsValues.put("PLANFGVERSNR", newOrder.Patient.VersNr);
+						NewOrderOptionsValues.put("PLANP302VSTATUS", newOrder.Patient.VersStatus);
+						NewOrderOptionsValues.put("EIGENANTEIL", newOrder.Patient.Eigenanteil);
 						NewOrderOptionsValues
-								.put("EIGENANTEIL_BEZAHLT", de.fennorel.caremanorder.datamodel.Patient.Eigenanteil_bezahlt);
+								.put("EIGENANTEIL_BEZAHLT", newOrder.Patient.Eigenanteil_bezahlt);
 					}
 
 					if (core.FieldList.New.Von != null)
@@ -2688,7 +2688,7 @@ public class CareManDataSource
 	{
 		fieldListSingleItemEditOrder value = new fieldListSingleItemEditOrder();
 		value.Einsatz = new optionsEinsatzItem();
-		de.fennorel.caremanorder.datamodel.Patient = new optionsPatientItem();
+		value.Patient = new optionsPatientItem();
 		value.Von = new optionsVonItem();
 		value.Nach = new optionsNachItem();
 		value.Zusatz = new optionsZusatzItem();
@@ -2703,17 +2703,17 @@ public class CareManDataSource
 		value.Einsatz.Wache = cursor.getString(cursor.getColumnIndex("WACHNR"));
 		value.Einsatz.AuftragNr = cursor.getString(cursor.getColumnIndex("PLANAUFNR"));
 
-		de.fennorel.caremanorder.datamodel.Patient.Nachname = cursor.getString(cursor.getColumnIndex("PLANFGNAME1"));
-		de.fennorel.caremanorder.datamodel.Patient.Vorname = cursor.getString(cursor.getColumnIndex("PLANFGNAME2"));
-		de.fennorel.caremanorder.datamodel.Patient.Strasse = cursor.getString(cursor.getColumnIndex("PLANFGSTRASSE"));
-		de.fennorel.caremanorder.datamodel.Patient.PLZ = cursor.getString(cursor.getColumnIndex("PLANFGPLZ"));
-		de.fennorel.caremanorder.datamodel.Patient.Ort = cursor.getString(cursor.getColumnIndex("PLANFGORT"));
-		de.fennorel.caremanorder.datamodel.Patient.Ortsteil = cursor.getString(cursor.getColumnIndex("PLANFGORTSTEIL"));
-		de.fennorel.caremanorder.datamodel.Patient.Geburtstag = cursor.getString(cursor.getColumnIndex("PLANFGGEBURTSTAG"));
-		de.fennorel.caremanorder.datamodel.Patient.VersNr = cursor.getString(cursor.getColumnIndex("PLANFGVERSNR"));
-		de.fennorel.caremanorder.datamodel.Patient.VersStatus = cursor.getString(cursor.getColumnIndex("PLANP302VSTATUS"));
-		de.fennorel.caremanorder.datamodel.Patient.Eigenanteil = cursor.getString(cursor.getColumnIndex("EIGENANTEIL"));
-		de.fennorel.caremanorder.datamodel.Patient.Eigenanteil_bezahlt = cursor
+		value.Patient.Nachname = cursor.getString(cursor.getColumnIndex("PLANFGNAME1"));
+		value.Patient.Vorname = cursor.getString(cursor.getColumnIndex("PLANFGNAME2"));
+		value.Patient.Strasse = cursor.getString(cursor.getColumnIndex("PLANFGSTRASSE"));
+		value.Patient.PLZ = cursor.getString(cursor.getColumnIndex("PLANFGPLZ"));
+		value.Patient.Ort = cursor.getString(cursor.getColumnIndex("PLANFGORT"));
+		value.Patient.Ortsteil = cursor.getString(cursor.getColumnIndex("PLANFGORTSTEIL"));
+		value.Patient.Geburtstag = cursor.getString(cursor.getColumnIndex("PLANFGGEBURTSTAG"));
+		value.Patient.VersNr = cursor.getString(cursor.getColumnIndex("PLANFGVERSNR"));
+		value.Patient.VersStatus = cursor.getString(cursor.getColumnIndex("PLANP302VSTATUS"));
+		value.Patient.Eigenanteil = cursor.getString(cursor.getColumnIndex("EIGENANTEIL"));
+		value.Patient.Eigenanteil_bezahlt = cursor
 				.getString(cursor.getColumnIndex("EIGENANTEIL_BEZAHLT"));
 
 		value.Von.Bezeichnung1 = cursor.getString(cursor.getColumnIndex("PLANVONNAME1"));
@@ -2770,7 +2770,7 @@ public class CareManDataSource
 	{
 		fieldListSingleItemNewOrder value = new fieldListSingleItemNewOrder();
 		value.Einsatz = new optionsEinsatzItem();
-		de.fennorel.caremanorder.datamodel.Patient = new optionsPatientItem();
+		value.Patient = new optionsPatientItem();
 		value.Von = new optionsVonItem();
 		value.Nach = new optionsNachItem();
 		value.Zusatz = new optionsZusatzItem();
@@ -2785,17 +2785,17 @@ public class CareManDataSource
 		value.Einsatz.Wache = cursor.getString(cursor.getColumnIndex("WACHNR"));
 		value.Einsatz.AuftragNr = cursor.getString(cursor.getColumnIndex("PLANAUFNR"));
 
-		de.fennorel.caremanorder.datamodel.Patient.Nachname = cursor.getString(cursor.getColumnIndex("PLANFGNAME1"));
-		de.fennorel.caremanorder.datamodel.Patient.Vorname = cursor.getString(cursor.getColumnIndex("PLANFGNAME2"));
-		de.fennorel.caremanorder.datamodel.Patient.Strasse = cursor.getString(cursor.getColumnIndex("PLANFGSTRASSE"));
-		de.fennorel.caremanorder.datamodel.Patient.PLZ = cursor.getString(cursor.getColumnIndex("PLANFGPLZ"));
-		de.fennorel.caremanorder.datamodel.Patient.Ort = cursor.getString(cursor.getColumnIndex("PLANFGORT"));
-		de.fennorel.caremanorder.datamodel.Patient.Ortsteil = cursor.getString(cursor.getColumnIndex("PLANFGORTSTEIL"));
-		de.fennorel.caremanorder.datamodel.Patient.Geburtstag = cursor.getString(cursor.getColumnIndex("PLANFGGEBURTSTAG"));
-		de.fennorel.caremanorder.datamodel.Patient.VersNr = cursor.getString(cursor.getColumnIndex("PLANFGVERSNR"));
-		de.fennorel.caremanorder.datamodel.Patient.VersStatus = cursor.getString(cursor.getColumnIndex("PLANP302VSTATUS"));
-		de.fennorel.caremanorder.datamodel.Patient.Eigenanteil = cursor.getString(cursor.getColumnIndex("EIGENANTEIL"));
-		de.fennorel.caremanorder.datamodel.Patient.Eigenanteil_bezahlt = cursor
+		value.Patient.Nachname = cursor.getString(cursor.getColumnIndex("PLANFGNAME1"));
+		value.Patient.Vorname = cursor.getString(cursor.getColumnIndex("PLANFGNAME2"));
+		value.Patient.Strasse = cursor.getString(cursor.getColumnIndex("PLANFGSTRASSE"));
+		value.Patient.PLZ = cursor.getString(cursor.getColumnIndex("PLANFGPLZ"));
+		value.Patient.Ort = cursor.getString(cursor.getColumnIndex("PLANFGORT"));
+		value.Patient.Ortsteil = cursor.getString(cursor.getColumnIndex("PLANFGORTSTEIL"));
+		value.Patient.Geburtstag = cursor.getString(cursor.getColumnIndex("PLANFGGEBURTSTAG"));
+		value.Patient.VersNr = cursor.getString(cursor.getColumnIndex("PLANFGVERSNR"));
+		value.Patient.VersStatus = cursor.getString(cursor.getColumnIndex("PLANP302VSTATUS"));
+		value.Patient.Eigenanteil = cursor.getString(cursor.getColumnIndex("EIGENANTEIL"));
+		value.Patient.Eigenanteil_bezahlt = cursor
 				.getString(cursor.getColumnIndex("EIGENANTEIL_BEZAHLT"));
 
 		value.Von.Bezeichnung1 = cursor.getString(cursor.getColumnIndex("PLANVONNAME1"));

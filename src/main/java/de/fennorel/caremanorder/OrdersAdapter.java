@@ -257,7 +257,7 @@ public class OrdersAdapter extends ArrayAdapter<Order>
 
         // STATUS "0" is shown as empty text; this must come after the earlier setText of STATUS,
         // which it overrides.
-        if (itemsArrayList.get(position).getOrderItem().STATUS != null && itemsArrayList.get(position).getOrderItem().STATUS.equals("0"))
+        if (itemsArrayList.get(position).getOrderItem().STATUS != null && itemsArrayList.get(position).getOrderItem().STATUS.equals(0))
         {
             holder.Status.setText("");
         }

@@ -122,6 +122,7 @@ public class SingleOrderFragment extends Fragment implements View.OnClickListene
                 button2.setOnClickListener(new Button.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        deleteOrder();
                     }
                 });
                 m_Layout.addView(button2);
@@ -292,6 +293,7 @@ public class SingleOrderFragment extends Fragment implements View.OnClickListene
             m_actualStatus = "0";
             m_Status.setText("");
         }
+        else m_actualStatus = String.valueOf(m_Order.getOrderItem().STATUS);
         // setButtons reads m_actualStatus; for a nonzero STATUS it is still null here, so equals
         // throws and the caught exception leaves the action layout empty.
         setButtons(getActivity());
@@ -328,9 +330,14 @@ public class SingleOrderFragment extends Fragment implements View.OnClickListene
         setOrder(getActivity(), ((CareManApplication)getActivity().getApplicationContext()).getSingleOrderFragmentOrderID());
 
         if (m_Order != null)    {setContentOfView();}
+    }
 
-        // Registered last so that no bus event arrives before the order is loaded; the catch hides
-        // repeated registration.
+    @Override
+    public void onStart()
+    {
+        super.onStart();
+        // Registered after the order is loaded, so that no bus event arrives before it; the catch
+        // hides repeated registration.
         try {BusProvider.getInstance().register(this);}catch  (Exception e) {}
     }
 
@@ -375,7 +382,7 @@ public class SingleOrderFragment extends Fragment implements View.OnClickListene
         m_targetStatus  =  String.valueOf(v.getId());
         RestCommunicator helper = new RestCommunicator(getActivity());
         // The reply comes back as a bus event and is handled in handleBusEvent.
-        helper.sendStatus(getActivity(), m_targetStatus, "0", "0");
+        helper.SendOrderStatus(getActivity(), m_targetStatus, m_Order.getOrderItem().AUFTRAGNR, "0", "0");
     }
 
     public void navigateToTarget()
@@ -398,11 +405,15 @@ public class SingleOrderFragment extends Fragment implements View.OnClickListene
         // buttons.
         m_targetStatus  =   "3";
         RestCommunicator helper = new RestCommunicator(getActivity());
-        helper.sendStatus(getActivity(), m_targetStatus, "0", "0");
+        helper.SendOrderStatus(getActivity(), m_targetStatus, m_Order.getOrderItem().AUFTRAGNR, "0", "0");
     }
 
     public void deleteOrder()
     {
-
+        m_dataSource = new CareManDataSource(getActivity());
+        m_dataSource.open();
+        m_dataSource.deleteOrderByID(m_Order.getID());
+        m_dataSource.close();
+        getFragmentManager().popBackStack();
     }
 }

@@ -50,7 +50,7 @@ public class AppServer extends NanoHTTPD {
             Map<String, String> params = session.getParms();
 
             if (params.get("msg") == null) {
-                return new Response("");
+                return newFixedLengthResponse("");
             }
 
             String message = params.get("msg");
@@ -263,7 +263,7 @@ public class AppServer extends NanoHTTPD {
         }
 
 
-        return new Response("");
+        return newFixedLengthResponse("");
     }
 
     private void showNotification(String information, String text){
