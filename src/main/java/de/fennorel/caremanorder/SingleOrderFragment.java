@@ -1,7 +1,9 @@
 package de.fennorel.caremanorder;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -10,8 +12,10 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.squareup.otto.Subscribe;
@@ -21,6 +25,7 @@ import de.fennorel.caremanorder.bus.BusProvider;
 import de.fennorel.caremanorder.datamodel.Order;
 import de.fennorel.caremanorder.rest.RestCommunicator;
 import de.fennorel.caremanorder.rest.items.coredata.fmsItem;
+import de.fennorel.caremanorder.rest.items.order.pastItem;
 
 import java.util.List;
 
@@ -32,6 +37,7 @@ import java.util.List;
 public class SingleOrderFragment extends Fragment implements View.OnClickListener
 {
 	private                 LinearLayout    m_Layout;
+    private ListView        m_lvPast;
 	private Order           m_Order;
     private CareManDataSource m_dataSource;
     private String            m_actualStatus, m_targetStatus;
@@ -324,12 +330,37 @@ public class SingleOrderFragment extends Fragment implements View.OnClickListene
         m_Auftragsnummer = (TextView)getActivity().findViewById(R.id.fragment_order_final_tvAuftragsnummer);
         m_Status = (TextView)getActivity().findViewById(R.id.fragment_order_final_tvStatus);
         m_Layout = (LinearLayout)getActivity().findViewById(R.id.fragment_order_final_actionlayout);
+        m_lvPast = (ListView)getActivity().findViewById(R.id.fragment_order_final_pastlist);
 
         ((MainActivity)getActivity()).setActionBarTitleAndFab("Auftrag", false);
          //read id from static application variable, so if context has been dropped the id will not be lost
         setOrder(getActivity(), ((CareManApplication)getActivity().getApplicationContext()).getSingleOrderFragmentOrderID());
 
-        if (m_Order != null)    {setContentOfView();}
+        if (m_Order != null)    {setContentOfView(); showPastItems();}
+    }
+
+    /**
+     * Lists the stops of a line order; tapping one asks whether the patient was transported and
+     * reports it, and the stop is stored on the confirmation (bus event 3).
+     */
+    private void showPastItems()
+    {
+        if (m_Order.getOrderItem().UEBER == null) return;
+        m_lvPast.setAdapter(new PastAdapter(getActivity(), m_Order.getOrderItem().UEBER));
+        m_lvPast.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                final pastItem past = m_Order.getOrderItem().UEBER.get(position);
+                DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        new RestCommunicator(getActivity()).SendPastSTatus(getActivity(), m_Order.getOrderItem().AUFTRAGNR, past.PASTID,
+                                which == DialogInterface.BUTTON_POSITIVE ? "J" : "N", "0", "0");
+                    }
+                };
+                new AlertDialog.Builder(getActivity()).setMessage("Wurde der Patient transportiert?")
+                        .setPositiveButton("Ja", answer).setNegativeButton("Nein", answer).show();
+            }
+        });
     }
 
     @Override
@@ -372,6 +403,15 @@ public class SingleOrderFragment extends Fragment implements View.OnClickListene
 
             m_Order.getOrderItem().STATUS = Integer.parseInt(m_actualStatus);
             setButtons(getActivity());
+        }
+        else if (e.m_ID == 3)
+        {
+            m_dataSource = new CareManDataSource(getActivity());
+            m_dataSource.open();
+            m_dataSource.updatePast(e.m_pastID, "j", e.m_pastTransported);
+            m_dataSource.close();
+            setOrder(getActivity(), m_Order.getID());
+            showPastItems();
         }
    }
 

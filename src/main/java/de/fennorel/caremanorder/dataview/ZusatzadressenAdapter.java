@@ -71,8 +71,7 @@ public class ZusatzadressenAdapter extends ArrayAdapter<zusatzadresseItem> {
 		// Name1 fills the Nachname view and Name2 fills the Vorname view.
 		holder.Nachname.setText(itemsArrayList.get(position).Name1);
 		holder.Vorname.setText(itemsArrayList.get(position).Name2);
-		// The Ort view is filled from the Nummer field, the same value as the number column.
-		holder.Ort.setText(itemsArrayList.get(position).Nummer);
+		holder.Ort.setText(itemsArrayList.get(position).Ort);
 
 		// 5. return convertView
 		return convertView;

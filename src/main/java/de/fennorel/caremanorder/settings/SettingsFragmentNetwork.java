@@ -111,6 +111,7 @@ public class SettingsFragmentNetwork extends PreferenceFragment
 
                         Intent startIntent = new Intent(getActivity(), ServerService.class);
                         getActivity().startService(startIntent);
+                        getActivity().startService(new Intent(getActivity(), NetworkService.class));
                     } else {
                         // Preference turned off: stop background services
                         try {

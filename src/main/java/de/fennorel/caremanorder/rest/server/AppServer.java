@@ -65,6 +65,7 @@ public class AppServer extends NanoHTTPD {
             String orderid = null;
             String messageid = null;
             String status = null;
+            String data = null;
 
             List<String> itemList = new ArrayList<>(Arrays.asList(message.split(";")));
             for (int i = 0; i < itemList.size(); i++) {
@@ -78,6 +79,8 @@ public class AppServer extends NanoHTTPD {
                     text = itemList.get(i).substring("TEXT=".length());
                 }else if (itemList.get(i).contains("Datei") || itemList.get(i).contains("DATEI")){
                     file = itemList.get(i).substring("DATEI=".length());
+                }else if (itemList.get(i).contains("Data=") || itemList.get(i).contains("DATA")){
+                    data = itemList.get(i).substring("DATA=".length());
                 }else if (itemList.get(i).contains("IDS=") || itemList.get(i).contains("IDs")){
                     content = itemList.get(i).substring("IDS=".length());
                 }
@@ -240,7 +243,7 @@ public class AppServer extends NanoHTTPD {
                     rst.sendText(m_Context, text1);
                 }
             }else if (message.contains("STATUS=SETDBVERSION")){
-                String version = null;
+                String version = data;
                 if (version.equalsIgnoreCase("16")) {
                     SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(m_Context);
                     sharedPrefs.edit().putString(

@@ -1,0 +1,100 @@
+package de.fennorel.caremanorder;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.simpleframework.xml.core.Persister;
+
+import de.fennorel.caremanorder.rest.items.coredata.coredataItem;
+import de.fennorel.caremanorder.rest.items.order.orderItem;
+
+import java.io.File;
+import java.net.BindException;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Shared steps of the tests: the stand-in servers, the app's network settings pointing at them,
+ * and the stand-in's data stored through the app's own CareManDataSource.
+ */
+public class TestSupport {
+
+    public static final File DATA = new File("stubs/server/data");
+
+    public static StubServer startServer() throws Exception {
+        StubServer server;
+        try {
+            server = StubServer.start(0, 0, 8091, Paths.get(DATA.getPath()));
+        } catch (BindException e) {
+            // another run serves the refusing licence stand-in on 8091 already
+            server = StubServer.start(0, 0, 0, Paths.get(DATA.getPath()));
+        }
+        pointAt("http://127.0.0.1:" + server.getHttpPort());
+        return server;
+    }
+
+    public static void pointAt(String serverAdress) {
+        PreferenceManager.getDefaultSharedPreferences(context()).edit()
+                .putString("serverAdress", serverAdress).putString("serverPath", "/").putString("imei", "4711").commit();
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void loadCoreData() throws Exception {
+        coredataItem core = new Persister().read(coredataItem.class, new File(DATA, "stammdaten.xml"));
+        CareManDataSource ds = new CareManDataSource(context());
+        ds.open();
+        ds.createCoredata(context(), core);
+        ds.close();
+    }
+
+    /** Stores order n of the stand-in's data and returns its local ID. */
+    public static long storeOrder(int n) throws Exception {
+        orderItem item = new Persister().read(orderItem.class, new File(DATA, "orders/" + n + ".xml"));
+        CareManDataSource ds = new CareManDataSource(context());
+        ds.open();
+        ds.createOrder(context(), item, false);
+        long id = ds.getOrderByOrdernumber(item.AUFTRAGNR).getID();
+        ds.close();
+        return id;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("condition not met in time");
+    }
+
+    /** Waits for the message to the dispatch stand-in that contains the text, and returns it. */
+    public static String awaitMessage(final StubServer server, final String text) throws Exception {
+        final String[] found = new String[1];
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (String m : server.messages()) {
+                    if (m.contains(text)) {
+                        found[0] = m;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+}
