@@ -1,0 +1,73 @@
+package de.fennorel.caremanorder;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditOrderActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.loadCoreData();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private EditOrderActivity newOrderForm(String fahrer) {
+        Intent intent = new Intent(TestSupport.context(), EditOrderActivity.class).putExtra("NEWORDER", true);
+        EditOrderActivity activity = Robolectric.buildActivity(EditOrderActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.fragment_edit_basic_etDatum)).setText("20.01.2027");
+        ((EditText) activity.findViewById(R.id.fragment_edit_basic_etFahrer)).setText(fahrer);
+        ((EditText) activity.findViewById(R.id.fragment_edit_patient_etNachname)).setText("Musterfrau");
+        return activity;
+    }
+
+    @Test
+    public void newOrderIsSentAndClosesOnOk() throws Exception {
+        final EditOrderActivity activity = newOrderForm("101");
+        activity.findViewById(R.id.edit_order_send).performClick();
+
+        String sent = TestSupport.awaitMessage(server, "NEUERAUFTRAG");
+        assertTrue(sent, sent.contains("STATUS=NEUERAUFTRAG"));
+        assertTrue(sent, sent.contains("DATUM=20.01.2027"));
+        assertTrue(sent, sent.contains("FAHRER=101"));
+        assertTrue(sent, sent.contains("PATIENT.NACHNAME=Musterfrau"));
+        TestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void unknownDriverKeepsTheForm() throws Exception {
+        EditOrderActivity activity = newOrderForm("999");
+        activity.findViewById(R.id.edit_order_send).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertNotNull(((EditText) activity.findViewById(R.id.fragment_edit_basic_etFahrer)).getError());
+        assertTrue(server.messages().isEmpty());
+    }
+}
