@@ -7,10 +7,25 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.simpleframework.xml.core.Persister;
+
+import de.fennorel.caremanorder.rest.items.coredata.coredataItem;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -38,5 +53,38 @@ public class MainActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditOrderActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("NEWORDER", false));
+    }
+
+    @Test
+    public void asksForLoginWhenCoreDataRequiresIt() throws Exception {
+        StubServer server = TestSupport.startServer();
+        try {
+            TestSupport.pointAt("https://127.0.0.1:" + server.getHttpsPort());
+            PreferenceManager.getDefaultSharedPreferences(TestSupport.context()).edit()
+                    .putBoolean(TestSupport.context().getString(R.string.settings_network_encoded_key), true).commit();
+            coredataItem core = new Persister().read(coredataItem.class, new File(TestSupport.DATA, "stammdaten.xml"));
+            core.LoginRequired = "J";
+            CareManDataSource ds = new CareManDataSource(TestSupport.context());
+            ds.open();
+            ds.createCoredata(TestSupport.context(), core);
+            ds.close();
+
+            Robolectric.buildActivity(MainActivity.class).setup();
+            AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            LinearLayout fields = (LinearLayout) shadowOf(dialog).getView();
+            ((EditText) fields.getChildAt(0)).setText("fahrer1");
+            ((EditText) fields.getChildAt(1)).setText("geheim");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            String sent = TestSupport.awaitMessage(server, "Status=Login");
+            assertTrue(sent, sent.contains("Username=fahrer1;Password=geheim"));
+            TestSupport.await(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ((CareManApplication) TestSupport.context()).isLoggedIn();
+                }
+            });
+        } finally {
+            server.stop();
+        }
     }
 }
