@@ -1,0 +1,63 @@
+package de.fennorel.caremanorder;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.fennorel.caremanorder.utility.StorageUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FotoUploadActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The photo goes out as PICTURE for the order; after "ok" the captured photos are deleted and OK closes the screen. */
+    @Test
+    public void uploadsPhotoForOrderAndDeletesIt() throws Exception {
+        File photo = new File(StorageUtil.getMediaFolder(), "IMG_1.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent intent = new Intent(TestSupport.context(), FotoUploadActivity.class)
+                .putExtra("filePath", photo.getPath()).putExtra("ordernumber", "4711-1");
+        FotoUploadActivity activity = Robolectric.buildActivity(FotoUploadActivity.class, intent).setup().get();
+
+        activity.findViewById(R.id.fotoupload_btn_upload).performClick();
+
+        String sent = TestSupport.awaitMessage(server, "STATUS=PICTURE");
+        assertTrue(sent, sent.contains("JOB=4711-1;DATA=/9j/"));
+        TestSupport.await(() -> !photo.exists());
+        AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Foto erfolgreich hochgeladen", shadowOf(done).getMessage().toString());
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+}
