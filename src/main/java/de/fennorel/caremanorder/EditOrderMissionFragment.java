@@ -325,13 +325,13 @@ public class EditOrderMissionFragment extends Fragment {
         Intent i = new Intent(getActivity(), SearchActivityStandort.class);
         // The request code also goes in as an extra so the search activity can tell which location
         // it is filling.
-        i.putExtra("RequestCode", 0);
+        i.putExtra("requestCode", 0);
         startActivityForResult(i, 0);
     }
 
     private void searchZielort() {
         Intent i = new Intent(getActivity(), SearchActivityStandort.class);
-        i.putExtra("RequestCode", 1);
+        i.putExtra("requestCode", 1);
         startActivityForResult(i, 1);
     }
 

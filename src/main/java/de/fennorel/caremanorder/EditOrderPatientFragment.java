@@ -298,7 +298,7 @@ public class EditOrderPatientFragment extends Fragment {
     private void search() {
         Intent intent = new Intent(getActivity(), SearchActivityPatient.class);
         int requestCode = 2;
-        intent.putExtra("RequestCode", requestCode);
+        intent.putExtra("requestCode", requestCode);
         startActivityForResult(intent, requestCode);
     }
 
