@@ -1,0 +1,122 @@
+package de.fennorel.caremanorder;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.concurrent.Callable;
+
+import de.fennorel.caremanorder.services.ServerService;
+import stubserver.StubServer;
+
+/**
+ * Messages from the dispatch to the app's own HTTP server. ServerService is started as the settings
+ * switch "appServer" does, so that setting is on (and with it the code skips the licence call).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppServerMessageTest {
+
+    private StubServer server;
+    private ServiceController<ServerService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        PreferenceManager.getDefaultSharedPreferences(TestSupport.context()).edit().putBoolean("appServer", true).commit();
+        service = Robolectric.buildService(ServerService.class).create();
+        service.get().onStartCommand(new Intent(TestSupport.context(), ServerService.class), 0, 1);
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        server.stop();
+    }
+
+    /** Sends the message to http://127.0.0.1:8080/?msg=..., waiting for the server thread to listen. */
+    private void send(String msg) throws Exception {
+        URL url = new URL("http://127.0.0.1:8080/?msg=" + URLEncoder.encode(msg, "UTF-8"));
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            try {
+                HttpURLConnection c = (HttpURLConnection) url.openConnection();
+                assertEquals(200, c.getResponseCode());
+                c.getInputStream().close();
+                return;
+            } catch (ConnectException e) {
+                if (System.currentTimeMillis() > end) throw e;
+                Thread.sleep(50);
+            }
+        }
+    }
+
+    private static int orderCount() {
+        CareManDataSource ds = new CareManDataSource(TestSupport.context());
+        ds.open();
+        int n = ds.getAllOrders().size();
+        ds.close();
+        return n;
+    }
+
+    /** The app's own server skips the licence call: the order is fetched, stored, confirmed and listed. */
+    @Test
+    public void newJobIsFetchedStoredConfirmedAndListed() throws Exception {
+        TestSupport.loadCoreData();
+        send("STATUS=NEWJOB;ID=1");
+        TestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return orderCount() == 1;
+            }
+        });
+        assertTrue(TestSupport.awaitMessage(server, "STATUS=NEWJOB").contains("ID=1"));
+        assertTrue(TestSupport.awaitMessage(server, "STATUS=78").contains("PIN=4711;JOB=1;"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lvOrders);
+        shadowOf(list).populateItems();
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void deleteJobRemovesOrderAndSendsStatus79() throws Exception {
+        TestSupport.storeOrder(1);
+        TestSupport.storeOrder(2);
+        server.clearMessages();
+        send("STATUS=DELETEJOB;ID=1");
+        CareManDataSource ds = new CareManDataSource(TestSupport.context());
+        ds.open();
+        assertNull(ds.getOrderByOrdernumber("1"));
+        assertNotNull(ds.getOrderByOrdernumber("2"));
+        ds.close();
+        assertTrue(TestSupport.awaitMessage(server, "Status=79").contains("PIN=4711;JOB=1;"));
+    }
+
+    @Test
+    public void upgradeStartsUpgradeActivityWithItsUrl() throws Exception {
+        send("STATUS=UPGRADE=http://127.0.0.1/careman.apk");
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UpgradeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/careman.apk", started.getStringExtra("URL"));
+    }
+
+    @Test
+    public void setDbVersionChangesServerVersion() throws Exception {
+        send("STATUS=SETDBVERSION;DATA=17");
+        assertEquals("17", PreferenceManager.getDefaultSharedPreferences(TestSupport.context()).getString("serverVersion", null));
+    }
+}
