@@ -48,6 +48,7 @@ public class SettingsFragmentNetwork extends PreferenceFragment
 
 
     private SharedPreferences m_myPref;
+    private SharedPreferences.OnSharedPreferenceChangeListener m_prefListener;
     private String m_ServerUrl;
     private String m_ServerPath;
 
@@ -96,7 +97,7 @@ public class SettingsFragmentNetwork extends PreferenceFragment
         m_prefServer = (SwitchPreference)findPreference(getString(R.string.settings_network_app_server_key));
         // This anonymous listener is registered on the default preferences and is never
         // unregistered, so every onCreate adds one more listener that outlives the fragment.
-        SharedPreferences.OnSharedPreferenceChangeListener prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        m_prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
                 // Later calls on getActivity() throw once the fragment is detached, which can
@@ -130,9 +131,9 @@ public class SettingsFragmentNetwork extends PreferenceFragment
                 }
             }
         };
-        // The preferences object may hold its listeners only weakly, so prefListener can be
-        // collected once onCreate returns and stop firing.
-        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(prefListener);
+        // The preferences object holds its listeners only weakly, so the field keeps the listener
+        // alive as long as the fragment.
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(m_prefListener);
 
         // RegID
         m_prefSendRegID = findPreference(this.getString(R.string.settings_network_sendRegid_key));

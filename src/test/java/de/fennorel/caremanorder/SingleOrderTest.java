@@ -1,0 +1,145 @@
+package de.fennorel.caremanorder;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Issue "Order status in the single order view never advances; Löschen does nothing". */
+@RunWith(RobolectricTestRunner.class)
+public class SingleOrderTest {
+
+    private StubServer server;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+    private long orderId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.loadCoreData();
+        orderId = TestSupport.storeOrder(1);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        server.stop();
+    }
+
+    @Test
+    public void acceptingOrderSendsStatus3AndShowsFollowingStatuses() throws Exception {
+        openOrder();
+        assertEquals(Arrays.asList("Auftrag übernehmen", "Löschen", "Navigation zur Startadresse", "Navigation zur Zieladresse"), buttons());
+
+        button("Auftrag übernehmen").performClick();
+        String message = TestSupport.awaitMessage(server, "Status=3;");
+        assertTrue(message, message.contains("JOB=1;"));
+        TestSupport.await(() -> storedStatus() == 3);
+        // FOLGE of status 3 in the core data is "4" (Am Abholort)
+        List<String> afterAccept = Arrays.asList("Am Abholort", "Navigation zur Startadresse", "Navigation zur Zieladresse");
+        assertEquals(afterAccept, buttons());
+
+        activity.getFragmentManager().popBackStackImmediate();
+        openOrder();
+        assertEquals(afterAccept, buttons());
+        assertEquals("3", ((TextView) activity.findViewById(R.id.fragment_order_final_tvStatus)).getText().toString());
+
+        // a status button sends its FMS number and advances the same way
+        button("Am Abholort").performClick();
+        assertTrue(TestSupport.awaitMessage(server, "Status=4;").contains("JOB=1;"));
+        TestSupport.await(() -> storedStatus() == 4);
+        assertEquals("Patient aufgenommen", buttons().get(0));
+    }
+
+    @Test
+    public void refusedStatusIsNotStored() throws Exception {
+        server.setAnswer("ERROR");
+        openOrder();
+        button("Auftrag übernehmen").performClick();
+        TestSupport.awaitMessage(server, "Status=3;");
+        // the app logs the refusal when the answer has been handled
+        TestSupport.await(() -> {
+            CareManDataSource ds = new CareManDataSource(activity);
+            ds.open();
+            boolean logged = !ds.getAllLogEntrys().isEmpty();
+            ds.close();
+            return logged;
+        });
+        assertEquals(0, storedStatus());
+        assertTrue(buttons().contains("Auftrag übernehmen"));
+    }
+
+    @Test
+    public void deletingNewOrderRemovesItFromList() throws Exception {
+        ListView list = (ListView) activity.findViewById(R.id.lvOrders);
+        shadowOf(list).populateItems();
+        assertEquals("", ((TextView) list.getChildAt(0).findViewById(R.id.orders_row_final_tvStatus)).getText().toString());
+
+        openOrder();
+        button("Löschen").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list = (ListView) activity.findViewById(R.id.lvOrders);
+        assertEquals(0, list.getAdapter().getCount());
+        CareManDataSource ds = new CareManDataSource(activity);
+        ds.open();
+        assertNull(ds.getSingleOrderByID(orderId));
+        assertTrue(ds.getAllOrders().isEmpty());
+        ds.close();
+    }
+
+    private void openOrder() {
+        ListView list = (ListView) activity.findViewById(R.id.lvOrders);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<String> buttons() {
+        LinearLayout layout = (LinearLayout) activity.findViewById(R.id.fragment_order_final_actionlayout);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            texts.add(((Button) layout.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
+    private Button button(String text) {
+        LinearLayout layout = (LinearLayout) activity.findViewById(R.id.fragment_order_final_actionlayout);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (((Button) layout.getChildAt(i)).getText().toString().equals(text)) {
+                return (Button) layout.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no button " + text + " in " + buttons());
+    }
+
+    private int storedStatus() {
+        CareManDataSource ds = new CareManDataSource(activity);
+        ds.open();
+        int status = ds.getSingleOrderByID(orderId).getOrderItem().STATUS;
+        ds.close();
+        return status;
+    }
+}
