@@ -70,4 +70,28 @@ public class EditOrderActivityTest {
         assertNotNull(((EditText) activity.findViewById(R.id.fragment_edit_basic_etFahrer)).getError());
         assertTrue(server.messages().isEmpty());
     }
+
+    /** An edited order sends only its changed fields with the stored order number; an unknown order closes the form. */
+    @Test
+    public void editedOrderSendsChangedFields() throws Exception {
+        long id = TestSupport.storeOrder(1);
+        server.clearMessages();
+        Intent intent = new Intent(TestSupport.context(), EditOrderActivity.class).putExtra("NEWORDER", false).putExtra("ORDERID", id);
+        final EditOrderActivity activity = Robolectric.buildActivity(EditOrderActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.fragment_edit_basic_etDatum)).setText("21.01.2027");
+        activity.findViewById(R.id.edit_order_send).performClick();
+
+        String sent = TestSupport.awaitMessage(server, "STATUS=AUFTRAG;");
+        assertTrue(sent, sent.contains("AUFTRAGSNUMMER=1;"));
+        assertTrue(sent, sent.contains("DATUM=21.01.2027"));
+        assertFalse(sent, sent.contains(";FAHRER="));
+        TestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+
+        intent.putExtra("ORDERID", id + 100);
+        assertTrue(Robolectric.buildActivity(EditOrderActivity.class, intent).create().get().isFinishing());
+    }
 }

@@ -7,7 +7,14 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.content.DialogInterface;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -86,5 +93,55 @@ public class MainActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    /** The single order's menu opens the edit form, the camera (then the upload) and the signature for that order. */
+    @Test
+    public void singleOrderMenuOpensEditPhotoAndSignature() throws Exception {
+        long id = TestSupport.storeOrder(1);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.lvOrders);
+        shadowOf(list).populateItems();
+        shadowOf(list).performItemClick(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        shadowOf(activity).clickMenuItem(8);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditOrderActivity.class.getName(), edit.getComponent().getClassName());
+        assertFalse(edit.getBooleanExtra("NEWORDER", true));
+        assertEquals(id, edit.getLongExtra("ORDERID", 0));
+
+        shadowOf(activity).clickMenuItem(10);
+        Intent signature = shadowOf(activity).getNextStartedActivity();
+        assertEquals("1", signature.getStringExtra("ORDERNUMBER"));
+        assertTrue(signature.getStringExtra("FROM").contains("Lindenallee 12"));
+        assertTrue(signature.getStringExtra("TO").contains("Klinikstraße 1"));
+
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        shadowOf(activity).clickMenuItem(9);
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent upload = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FotoUploadActivity.class.getName(), upload.getComponent().getClassName());
+        assertEquals("1", upload.getStringExtra("ordernumber"));
+        assertTrue(new File(upload.getStringExtra("filePath")).getParent().endsWith("CareManOrder"));
+    }
+
+    /** The device's media provider, which the platform asks to register the camera's output file. */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 }
