@@ -23,21 +23,18 @@ import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 import de.fennorel.caremanorder.services.ServerService;
-import stubserver.StubServer;
 
 /**
  * Messages from the dispatch to the app's own HTTP server. ServerService is started as the settings
  * switch "appServer" does, so that setting is on (and with it the code skips the licence call).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppServerMessageTest {
+public class AppServerMessageTest extends ServerTest {
 
-    private StubServer server;
     private ServiceController<ServerService> service;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         PreferenceManager.getDefaultSharedPreferences(TestSupport.context()).edit().putBoolean("appServer", true).commit();
         service = Robolectric.buildService(ServerService.class).create();
         service.get().onStartCommand(new Intent(TestSupport.context(), ServerService.class), 0, 1);
@@ -46,7 +43,6 @@ public class AppServerMessageTest {
     @After
     public void tearDown() {
         service.destroy();
-        server.stop();
     }
 
     /** Sends the message to http://127.0.0.1:8080/?msg=..., waiting for the server thread to listen. */

@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,22 +19,8 @@ import de.fennorel.caremanorder.utility.StorageUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class FotoUploadActivityTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class FotoUploadActivityTest extends ServerTest {
 
     /** The photo goes out as PICTURE for the order; after "ok" the captured photos are deleted and OK closes the screen. */
     @Test

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,26 +20,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.fennorel.caremanorder.rest.items.order.pastItem;
 
-import stubserver.StubServer;
-
 /** Issue "Stops of a line order are never shown or reported". */
 @RunWith(RobolectricTestRunner.class)
-public class LineOrderTest {
+public class LineOrderTest extends ServerTest {
 
-    private StubServer server;
     private ActivityController<MainActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
 
     @After
     public void tearDown() {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        server.stop();
     }
 
     @Test

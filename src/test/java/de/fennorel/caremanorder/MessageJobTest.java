@@ -7,8 +7,6 @@ import android.preference.PreferenceManager;
 
 import com.firebase.jobdispatcher.JobParameters;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,23 +16,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 import de.fennorel.caremanorder.jobs.HandleMessageJob;
-import stubserver.StubServer;
 
 /** Messages from the dispatch handed to the message job: HandleMessageJob as the job dispatcher calls it. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageJobTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class MessageJobTest extends ServerTest {
 
     private void runJob(String message) {
         Bundle extras = new Bundle();

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,23 +15,9 @@ import de.fennorel.caremanorder.rest.items.OutstandingMessage;
 import java.net.ServerSocket;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** A signature the server does not take is kept and sent again the next time the app talks to the server. */
 @RunWith(RobolectricTestRunner.class)
-public class OutstandingMessageTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class OutstandingMessageTest extends ServerTest {
 
     private static List<OutstandingMessage> stored() {
         CareManDataSource ds = new CareManDataSource(TestSupport.context());

@@ -12,7 +12,6 @@ import android.telephony.SmsManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,24 +24,16 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import de.fennorel.caremanorder.services.FCMMessageHandler;
-import stubserver.StubServer;
 
 /** Messages from the dispatch by push: FCMMessageHandler as the push service calls it. */
 @RunWith(RobolectricTestRunner.class)
-public class PushMessageTest {
+public class PushMessageTest extends ServerTest {
 
-    private StubServer server;
     private FCMMessageHandler handler;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         handler = Robolectric.buildService(FCMMessageHandler.class).create().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void push(String body) {

@@ -29,19 +29,15 @@ import de.fennorel.caremanorder.dataview.DataviewActivity;
 import de.fennorel.caremanorder.services.NetworkService;
 import de.fennorel.caremanorder.services.ServerService;
 
-import stubserver.StubServer;
-
 /** Issue "Settings: device ID never stored, eight data tables unreachable, IP reporting never started". */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends ServerTest {
 
-    private StubServer server;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }
@@ -51,7 +47,6 @@ public class SettingsTest {
         activity.stopService(new Intent(activity, NetworkService.class));
         activity.stopService(new Intent(activity, ServerService.class));
         controller.pause().stop().destroy();
-        server.stop();
     }
 
     @Test

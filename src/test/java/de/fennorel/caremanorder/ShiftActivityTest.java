@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,22 +16,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ShiftActivityTest {
-
-    private StubServer server;
+public class ShiftActivityTest extends ServerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.loadCoreData();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Driver 102, car 2 and kilometres go out as ANMELDUNG; on "ok" the shift is stored, status 2 follows and the screen closes. */

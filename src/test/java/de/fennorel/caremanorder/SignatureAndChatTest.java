@@ -11,30 +11,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 /** Issue "missing own classes": the signature screen and the chat list. */
 @RunWith(RobolectricTestRunner.class)
-public class SignatureAndChatTest {
-
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SignatureAndChatTest extends ServerTest {
 
     @Test
     public void drawnSignatureIsSentAsJpeg() throws Exception {

@@ -21,20 +21,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** Issue "Order status in the single order view never advances; Löschen does nothing". */
 @RunWith(RobolectricTestRunner.class)
-public class SingleOrderTest {
+public class SingleOrderTest extends ServerTest {
 
-    private StubServer server;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private long orderId;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         TestSupport.loadCoreData();
         orderId = TestSupport.storeOrder(1);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -44,7 +40,6 @@ public class SingleOrderTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
-        server.stop();
     }
 
     @Test

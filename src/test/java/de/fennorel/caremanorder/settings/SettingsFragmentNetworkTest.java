@@ -9,7 +9,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,30 +20,24 @@ import de.fennorel.caremanorder.MainActivity;
 import de.fennorel.caremanorder.R;
 import de.fennorel.caremanorder.TestSupport;
 import de.fennorel.caremanorder.rest.RestCommunicator;
+import de.fennorel.caremanorder.ServerTest;
 import stubserver.StubServer;
 
 /** The "Netzwerk" screen of the main menu: server address, RegID registration, licence check. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsFragmentNetworkTest {
+public class SettingsFragmentNetworkTest extends ServerTest {
 
-    private StubServer server;
     private SettingsFragmentNetwork screen;
     private SharedPreferences prefs;
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         prefs = PreferenceManager.getDefaultSharedPreferences(TestSupport.context());
         prefs.edit().putString("regid", "REG-42").commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(6);
         shadowOf(Looper.getMainLooper()).idle();
         screen = (SettingsFragmentNetwork) main.getFragmentManager().findFragmentById(R.id.main_container);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void click(String key) {
