@@ -59,8 +59,18 @@ public class MainActivity extends AppCompatActivity implements OrderFragment.Com
 
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().add(R.id.main_container, new OrderFragment()).commit();
+        } else {
+            m_fotoPath = savedInstanceState.getString("filePath");
+            m_fotoOrdernumber = savedInstanceState.getString("ordernumber");
         }
         askForLogin();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("filePath", m_fotoPath);
+        outState.putString("ordernumber", m_fotoOrdernumber);
     }
 
     @Override

@@ -37,6 +37,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public void onResume() {
         super.onResume();
+        updateView();
     }
     /**
      * Reloads all orders sorted by date from a fresh data source and closes it right after, so the

@@ -300,8 +300,6 @@ public class SingleOrderFragment extends Fragment implements View.OnClickListene
             m_Status.setText("");
         }
         else m_actualStatus = String.valueOf(m_Order.getOrderItem().STATUS);
-        // setButtons reads m_actualStatus; for a nonzero STATUS it is still null here, so equals
-        // throws and the caught exception leaves the action layout empty.
         setButtons(getActivity());
 
     }
@@ -402,6 +400,7 @@ public class SingleOrderFragment extends Fragment implements View.OnClickListene
             m_dataSource.close();
 
             m_Order.getOrderItem().STATUS = Integer.parseInt(m_actualStatus);
+            m_Status.setText(m_Order.getOrderItem().STATUS == 0 ? "" : m_actualStatus);
             setButtons(getActivity());
         }
         else if (e.m_ID == 3)
@@ -427,15 +426,13 @@ public class SingleOrderFragment extends Fragment implements View.OnClickListene
 
     public void navigateToTarget()
     {
-        // The geo URI is built as longitude first, then latitude, from the stored fields in that
-        // order.
-        String map = "geo:"+ m_Order.getOrderItem().NACH.STANDORT.LONGITUDE + ","+m_Order.getOrderItem().NACH.STANDORT.LATITUDE;
+        String map = "geo:"+ m_Order.getOrderItem().NACH.STANDORT.LATITUDE + ","+m_Order.getOrderItem().NACH.STANDORT.LONGITUDE;
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(map)));
     }
 
     public void navigateToStart()
     {
-        String map = "geo:"+ m_Order.getOrderItem().VON.STANDORT.LONGITUDE + ","+m_Order.getOrderItem().VON.STANDORT.LATITUDE;
+        String map = "geo:"+ m_Order.getOrderItem().VON.STANDORT.LATITUDE + ","+m_Order.getOrderItem().VON.STANDORT.LONGITUDE;
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(map)));
     }
 

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
@@ -19,8 +20,15 @@ public class LauncherTest {
     public void launcherShowsOrderList() throws Exception {
         Intent launch = TestSupport.context().getPackageManager().getLaunchIntentForPackage("de.fennorel.caremanorder");
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(launcher, launch).setup();
+        Activity activity = controller.get();
         assertNotNull(activity.findViewById(R.id.lvOrders));
         assertEquals(((ListView) activity.findViewById(R.id.lvOrders)).getEmptyView(), activity.findViewById(R.id.orders_lvempty));
+
+        // an order stored while the list is stopped is shown when it comes back
+        controller.pause().stop();
+        TestSupport.storeOrder(1);
+        controller.restart().resume();
+        assertEquals(1, ((ListView) activity.findViewById(R.id.lvOrders)).getAdapter().getCount());
     }
 }

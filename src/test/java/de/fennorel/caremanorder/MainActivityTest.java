@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.simpleframework.xml.core.Persister;
 
@@ -99,7 +100,8 @@ public class MainActivityTest {
     @Test
     public void singleOrderMenuOpensEditPhotoAndSignature() throws Exception {
         long id = TestSupport.storeOrder(1);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         ListView list = (ListView) activity.findViewById(R.id.lvOrders);
         shadowOf(list).populateItems();
         shadowOf(list).performItemClick(0);
@@ -121,6 +123,8 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(9);
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the start screen is rebuilt while the camera is in front
+        activity = controller.recreate().get();
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         Intent upload = shadowOf(activity).getNextStartedActivity();
         assertEquals(FotoUploadActivity.class.getName(), upload.getComponent().getClassName());

@@ -54,6 +54,7 @@ public class SingleOrderTest extends ServerTest {
         // FOLGE of status 3 in the core data is "4" (Am Abholort)
         List<String> afterAccept = Arrays.asList("Am Abholort", "Navigation zur Startadresse", "Navigation zur Zieladresse");
         assertEquals(afterAccept, buttons());
+        assertEquals("3", ((TextView) activity.findViewById(R.id.fragment_order_final_tvStatus)).getText().toString());
 
         activity.getFragmentManager().popBackStackImmediate();
         openOrder();
@@ -65,6 +66,15 @@ public class SingleOrderTest extends ServerTest {
         assertTrue(TestSupport.awaitMessage(server, "Status=4;").contains("JOB=1;"));
         TestSupport.await(() -> storedStatus() == 4);
         assertEquals("Patient aufgenommen", buttons().get(0));
+    }
+
+    @Test
+    public void navigationOpensMapAtLatitudeThenLongitude() {
+        openOrder();
+        button("Navigation zur Startadresse").performClick();
+        assertEquals("geo:51.0500,13.7400", shadowOf(activity).getNextStartedActivity().getDataString());
+        button("Navigation zur Zieladresse").performClick();
+        assertEquals("geo:51.0550,13.7500", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
