@@ -550,7 +550,7 @@ public class EditOrderBasicFragment extends Fragment
 				belegartList.add(getSafeString(items.get(i).Bezeichnung));
 
 				// For an existing order, the ID view only takes the stored Belegart number. For a
-				// new order it keeps overwriting, so it ends with the last item's number.
+				// new order it takes the first item's number, which the spinner shows.
 				if (m_isNewOrder == false)
 				{
 					if (items.get(i).Nummer.equals(m_Order.getOrderItem().BELEGART))
@@ -559,7 +559,7 @@ public class EditOrderBasicFragment extends Fragment
 						s = i;
 					}
 				}
-				else
+				else if (i == 0)
 				{
 					m_tvBelegartID.setText(items.get(i).Nummer);
 				}
@@ -658,9 +658,9 @@ public class EditOrderBasicFragment extends Fragment
 				for (int i = 0; i < items.size(); i++)
 				{
 					tarifzoneList.add(getSafeString(items.get(i).Bezeichnung));
-					// Each pass overwrites the ID view, so after the loop it holds the last item's
-					// number whatever is selected.
-					m_tvTarifzoneID.setText(items.get(i).Nummer);
+					// The ID view takes the first item's number, which the spinner shows unless the
+					// stored one is selected below.
+					if (i == 0) m_tvTarifzoneID.setText(items.get(i).Nummer);
 
 					if (m_isNewOrder == false)
 					{
@@ -679,6 +679,7 @@ public class EditOrderBasicFragment extends Fragment
 				if (s != -1)
 				{
 					m_sTarifzone.setSelection(s, false);
+					m_tvTarifzoneID.setText(items.get(s).Nummer);
 				}
 
 				m_sTarifzone.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -744,9 +745,8 @@ public class EditOrderBasicFragment extends Fragment
 			for (int i = 0; i < items.size(); i++)
 			{
 				wacheList.add(getSafeString(items.get(i).Bezeichnung));
-				// As with the tariff zone, the ID view ends up holding the last item's number
-				// after the loop.
-				m_tvWacheID.setText(items.get(i).Nummer);
+				// As with the tariff zone, the ID view takes the first item's number.
+				if (i == 0) m_tvWacheID.setText(items.get(i).Nummer);
 
 				if (m_isNewOrder == false)
 				{
@@ -765,6 +765,7 @@ public class EditOrderBasicFragment extends Fragment
 			if (s != -1)
 			{
 				m_sWache.setSelection(s, false);
+				m_tvWacheID.setText(items.get(s).Nummer);
 			}
 
 			m_sWache.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -830,7 +831,7 @@ public class EditOrderBasicFragment extends Fragment
 				// Vehicles are listed by licence plate, and the selection listener maps the plate
 				// back to the number.
 				fahrzeugList.add(getSafeString(items.get(i).Kennzeichen));
-				m_tvFahrzeugID.setText(items.get(i).Nummer);
+				if (i == 0) m_tvFahrzeugID.setText(items.get(i).Nummer);
 
 				if (m_isNewOrder == false)
 				{
@@ -849,8 +850,7 @@ public class EditOrderBasicFragment extends Fragment
 			if (s != -1)
 			{
 				m_sFahrzeug.setSelection(s, false);
-				// Only the vehicle puts the selected item's number back into the ID view,
-				// replacing the last item's number written by the loop.
+				// The selected item's number replaces the first item's number written by the loop.
 				m_tvFahrzeugID.setText(items.get(s).Nummer);
 			}
 
@@ -915,9 +915,8 @@ public class EditOrderBasicFragment extends Fragment
 			for (int i = 0; i < transportartItems.size(); i++)
 			{
 				transportartList.add(getSafeString(transportartItems.get(i).Bezeichnung));
-				// The ID view ends with the last item's number unless the selection listener
-				// changes it.
-				m_tvTransportartID.setText(transportartItems.get(i).Nummer);
+				// As with the tariff zone, the ID view takes the first item's number.
+				if (i == 0) m_tvTransportartID.setText(transportartItems.get(i).Nummer);
 
 				if (m_isNewOrder == false)
 				{
@@ -936,6 +935,7 @@ public class EditOrderBasicFragment extends Fragment
 			if (s != -1)
 			{
 				m_sTransportart.setSelection(s, false);
+				m_tvTransportartID.setText(transportartItems.get(s).Nummer);
 			}
 
 			m_sTransportart.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()

@@ -246,9 +246,9 @@ public class EditOrderPatientFragment extends Fragment {
             List<p302VstatiItem> listOf302Vstati = dataSource.getAllP302Vstati();
             for (int i = 0; i < listOf302Vstati.size(); i++) {
                 listOfSpinners.add(getSafeString(listOf302Vstati.get(i).Bezeichnung));
-                // After the loop this holds the Nummer of the last list entry. The selection
-                // listener below overwrites it with the Nummer of the chosen entry.
-                m_tvVersStatusID.setText(listOf302Vstati.get(i).Nummer);
+                // This holds the Nummer of the first list entry unless the stored one is selected
+                // below; the selection listener overwrites it with the Nummer of the chosen entry.
+                if (i == 0) m_tvVersStatusID.setText(listOf302Vstati.get(i).Nummer);
                 if (m_isNewOrder == false && listOf302Vstati.get(i).Nummer.equals(m_Order.getOrderItem().PATIENT.VERSSTATUS))
                     selectedItem = i;
             }
@@ -256,8 +256,10 @@ public class EditOrderPatientFragment extends Fragment {
             adapter.setDropDownViewResource(android.R.layout.select_dialog_singlechoice);
             m_sVersStatus.setAdapter(adapter);
             // With no match, or for a new order, the spinner stays on its default first entry.
-            if (selectedItem != -1)
+            if (selectedItem != -1) {
                 m_sVersStatus.setSelection(selectedItem, false);
+                m_tvVersStatusID.setText(listOf302Vstati.get(selectedItem).Nummer);
+            }
             m_sVersStatus.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int pos,

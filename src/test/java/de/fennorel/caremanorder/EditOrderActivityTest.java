@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +43,9 @@ public class EditOrderActivityTest extends ServerTest {
         assertTrue(sent, sent.contains("DATUM=20.01.2027"));
         assertTrue(sent, sent.contains("FAHRER=101"));
         assertTrue(sent, sent.contains("PATIENT.NACHNAME=Musterfrau"));
+        // the spinners' shown (first) entries, whether or not their tab was opened
+        assertTrue(sent, Arrays.asList(sent.split(";")).containsAll(Arrays.asList(
+                "BELEGART=1", "TARIFZONE=11", "WACHE=1", "FAHRZEUG=1", "TRANSPORTART=1", "PATIENT.VERSSTATUS=1")));
         TestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.isFinishing();
@@ -74,6 +78,9 @@ public class EditOrderActivityTest extends ServerTest {
         assertTrue(sent, sent.contains("AUFTRAGSNUMMER=1;"));
         assertTrue(sent, sent.contains("DATUM=21.01.2027"));
         assertFalse(sent, sent.contains(";FAHRER="));
+        for (String field : new String[] {"BELEGART=", "TARIFZONE=", "WACHE=", "FAHRZEUG=", "TRANSPORTART=", "VERSSTATUS="}) {
+            assertFalse(sent, sent.contains(field));
+        }
         TestSupport.await(new Callable<Boolean>() {
             public Boolean call() {
                 return activity.isFinishing();
