@@ -100,6 +100,13 @@ public class AppServerMessageTest extends ServerTest {
         assertNotNull(ds.getOrderByOrdernumber("2"));
         ds.close();
         assertTrue(TestSupport.awaitMessage(server, "Status=79").contains("PIN=4711;JOB=1;"));
+
+        // several orders at once
+        TestSupport.storeOrder(1);
+        server.clearMessages();
+        send("STATUS=DELETEJOB;IDS=1|2");
+        assertEquals(0, orderCount());
+        assertTrue(TestSupport.awaitMessage(server, "Status=79").contains("PIN=4711;JOB=1|2;"));
     }
 
     @Test

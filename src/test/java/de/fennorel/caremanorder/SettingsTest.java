@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,12 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.fennorel.caremanorder.dataview.DataviewActivity;
 import de.fennorel.caremanorder.services.NetworkService;
 import de.fennorel.caremanorder.services.ServerService;
+
+import java.util.Set;
 
 /** Issue "Settings: device ID never stored, eight data tables unreachable, IP reporting never started". */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +84,18 @@ public class SettingsTest extends ServerTest {
         assertEquals(ServerService.class.getName(), first.getComponent().getClassName());
         assertNotNull("NetworkService not started", second);
         assertEquals(NetworkService.class.getName(), second.getComponent().getClassName());
+
+        // closed with Back, the screen no longer answers setting changes
+        activity.getFragmentManager().popBackStackImmediate();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("serverVersion", "17").commit();
+
+        // switched off, the IP reports stop with the service
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ServiceController<NetworkService> network = Robolectric.buildService(NetworkService.class).create();
+        Thread timer = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.getName().startsWith("Timer")).findFirst().get();
+        network.destroy();
+        timer.join(5000);
+        assertFalse("IP reports go on", timer.isAlive());
     }
 
     @Test

@@ -338,14 +338,14 @@ public class DataviewActivity extends AppCompatActivity
                         @Override
                         public void onClick(View v) {
                             // The click can come after the outer source has been closed, so it
-                            // opens its own source on the application context. The counter is not
-                            // refreshed after deleting.
+                            // opens its own source on the application context.
                             CareManDataSource dataSource = new CareManDataSource(getApplicationContext());
                             try
                             {
                                 dataSource.open();
 
                                 dataSource.deleteAllOutstandingMessages();
+                                vCounter.setText("0");
                             }
                             catch (Exception e)
                             {

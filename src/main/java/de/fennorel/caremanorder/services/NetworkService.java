@@ -62,6 +62,7 @@ public class NetworkService extends Service {
 
     @Override
     public void onDestroy() {
+        mTimer.cancel();
         super.onDestroy();
     }
 

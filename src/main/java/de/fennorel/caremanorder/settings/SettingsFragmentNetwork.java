@@ -95,18 +95,15 @@ public class SettingsFragmentNetwork extends PreferenceFragment
 
 
         m_prefServer = (SwitchPreference)findPreference(getString(R.string.settings_network_app_server_key));
-        // This anonymous listener is registered on the default preferences and is never
-        // unregistered, so every onCreate adds one more listener that outlives the fragment.
+        // This anonymous listener is registered on the default preferences until the fragment is
+        // destroyed.
         m_prefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-                // Later calls on getActivity() throw once the fragment is detached, which can
-                // happen because this listener is never removed.
                 if (key.equalsIgnoreCase(SettingsFragmentNetwork.this.getActivity().getResources().getString(R.string.settings_network_app_server_key))) {
 
-                    // Switching on starts only ServerService, while switching off also stops
-                    // NetworkService; each stopService has its own try so one failure does not
-                    // skip the other.
+                    // Switching on starts ServerService and NetworkService, switching off stops
+                    // both; each stopService has its own try so one failure does not skip the other.
                     if (prefs.getBoolean(getActivity().getResources().getString(R.string.settings_network_app_server_key), false)) {
                         // Preference turned on: start the server service
 
@@ -237,6 +234,12 @@ public class SettingsFragmentNetwork extends PreferenceFragment
         m_prefAppIP.setSummary(ip);
 
         initSummary(getPreferenceScreen());
+    }
+
+    @Override
+    public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(m_prefListener);
+        super.onDestroy();
     }
 
     @Override

@@ -59,6 +59,7 @@ public class DataviewActivityTest {
         DataviewActivity view = openFromSettings("outstandingmessages");
         assertEquals("2", ((TextView) view.findViewById(R.id.databaseview_outstanding_counter_tvCounter)).getText().toString());
         view.findViewById(R.id.databaseview_outstanding_counter_btnDeleteAll).performClick();
+        assertEquals("0", ((TextView) view.findViewById(R.id.databaseview_outstanding_counter_tvCounter)).getText().toString());
 
         ds.open();
         assertTrue(ds.getAllOutstandingMessages().isEmpty());

@@ -73,6 +73,8 @@ public class AppServer extends NanoHTTPD {
                     status = itemList.get(i);
                 }else if (itemList.get(i).contains("MessageId") || itemList.get(i).contains("MESSAGEID") ){
                     messageid = itemList.get(i).substring("MessageId=".length());
+                }else if (itemList.get(i).contains("IDS=") || itemList.get(i).contains("IDs")){
+                    content = itemList.get(i).substring("IDS=".length());
                 }else if (itemList.get(i).contains("ID") || itemList.get(i).contains("Id")){
                     orderid = itemList.get(i).substring("ID=".length());
                 }else if (itemList.get(i).contains("Text") || itemList.get(i).contains("TEXT")){
@@ -81,8 +83,6 @@ public class AppServer extends NanoHTTPD {
                     file = itemList.get(i).substring("DATEI=".length());
                 }else if (itemList.get(i).contains("Data=") || itemList.get(i).contains("DATA")){
                     data = itemList.get(i).substring("DATA=".length());
-                }else if (itemList.get(i).contains("IDS=") || itemList.get(i).contains("IDs")){
-                    content = itemList.get(i).substring("IDS=".length());
                 }
             }
 
@@ -135,7 +135,7 @@ public class AppServer extends NanoHTTPD {
                 RestCommunicator rst = new RestCommunicator(m_Context);
                 rst.getSMSTarget(m_Context, message);
             }else if (message.contains("STATUS=DELETEJOB")){
-                if (orderid != null){
+                if (orderid != null || content != null){
                     boolean err = true;
                     if (content != null){
                         String[] list = null;
