@@ -89,8 +89,6 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemClickLi
         m_emptyText = (TextView) getActivity().findViewById(R.id.orders_lvempty);
         m_lvOrders = (ListView) getActivity().findViewById(R.id.lvOrders);
 
-        updateView();
-
         m_lvOrders.setOnItemClickListener(this);
 
         // Assigned after the list and click listener are set up; a ClassCastException is rethrown
