@@ -1027,9 +1027,11 @@ public class CareManDataSource
 			@Override
 			public int compare(Order lhs, Order rhs)
 			{
-				// StringsToCalendar returns null for an empty date or time.
+				// StringsToCalendar returns null for an empty date or time; such orders come first.
 				Calendar lDate = StringsToCalendar(lhs.getOrderItem().DATUM, lhs.getOrderItem().ABHOLTERMIN);
 				Calendar rDate = StringsToCalendar(rhs.getOrderItem().DATUM, rhs.getOrderItem().ABHOLTERMIN);
+				if (lDate == null || rDate == null)
+					return (lDate == null ? 0 : 1) - (rDate == null ? 0 : 1);
 				return lDate.compareTo(rDate);
 			}
 		});

@@ -278,8 +278,7 @@ public class SingleOrderFragment extends Fragment implements View.OnClickListene
                 m_Von_Strasse.setTypeface(null, Typeface.BOLD);
                 m_Von_PLZOrt.setTypeface(null, Typeface.BOLD);
             }
-        // Unlike the check above, this one has no null guard, so a null TERMINART throws here.
-        if (m_Order.getOrderItem().TERMINART.equals("1")) {
+        if (m_Order.getOrderItem().TERMINART != null && m_Order.getOrderItem().TERMINART.equals("1")) {
             m_Uebergabe.setTypeface(null, Typeface.BOLD);
             m_Datum2.setTypeface(null, Typeface.BOLD);
         }

@@ -17,6 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import de.fennorel.caremanorder.rest.items.order.orderItem;
+
+import org.simpleframework.xml.core.Persister;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,6 +117,28 @@ public class SingleOrderTest extends ServerTest {
         assertNull(ds.getSingleOrderByID(orderId));
         assertTrue(ds.getAllOrders().isEmpty());
         ds.close();
+    }
+
+    @Test
+    public void orderWithoutPickupTimeAndTerminartIsListedFirstAndOpens() throws Exception {
+        orderItem item = new Persister().read(orderItem.class, new File(TestSupport.DATA, "orders/2.xml"));
+        item.ABHOLTERMIN = null;
+        item.TERMINART = null;
+        item.AUFTRAGNR = "3";
+        CareManDataSource ds = new CareManDataSource(activity);
+        ds.open();
+        ds.createOrder(activity, item, false);
+        ds.close();
+        controller.pause().resume();
+
+        ListView list = (ListView) activity.findViewById(R.id.lvOrders);
+        shadowOf(list).populateItems();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("3", ((TextView) list.getChildAt(0).findViewById(R.id.orders_row_final_tvAuftragsnummer)).getText().toString());
+        assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.orders_row_final_tvAuftragsnummer)).getText().toString());
+
+        openOrder();
+        assertEquals("3", ((TextView) activity.findViewById(R.id.fragment_order_final_tvAuftragsnummer)).getText().toString());
     }
 
     private void openOrder() {
