@@ -3,7 +3,10 @@ package de.fennorel.caremanorder;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
@@ -15,9 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
@@ -107,6 +112,25 @@ public class AppServerMessageTest extends ServerTest {
         send("STATUS=DELETEJOB;IDS=1|2");
         assertEquals(0, orderCount());
         assertTrue(TestSupport.awaitMessage(server, "Status=79").contains("PIN=4711;JOB=1|2;"));
+    }
+
+    /** A second start command replaces server and locks: once the service ends, nothing listens and no lock is held. */
+    @Test
+    public void secondStartLeavesNoServerOrLockBehind() throws Exception {
+        send("STATUS=SETDBVERSION;DATA=17");
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        service.get().onStartCommand(new Intent(TestSupport.context(), ServerService.class), 0, 2);
+        send("STATUS=SETDBVERSION;DATA=17");
+        service.destroy();
+        assertFalse(first.isHeld());
+        assertEquals(0, shadowOf((WifiManager) TestSupport.context().getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
+        try {
+            new Socket("127.0.0.1", 8080).close();
+            fail("a server still listens on 8080");
+        } catch (ConnectException e) {
+            // expected
+        }
+        setUp(); // a running service again for tearDown
     }
 
     @Test

@@ -2,6 +2,7 @@ package de.fennorel.caremanorder;
 
 import static org.junit.Assert.*;
 
+import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -54,6 +55,16 @@ public class MessageJobTest extends ServerTest {
         server.clearMessages();
         runJob("STATUS=JOBLIST");
         assertEquals("Content=Status=Joblist;Data=1:0|2:0", TestSupport.awaitMessage(server, "Joblist"));
+    }
+
+    /** Words such as "Idee" or "STATUS" inside the text are no keys of the message. */
+    @Test
+    public void freeTextWithKeyLettersIsStoredWhole() throws Exception {
+        runJob("STATUS=FREITEXT;TEXT=Idee: erst STATUS 4 senden");
+        Cursor c = TestSupport.context().getContentResolver().query(ChatDataProvider.CONTENT_URI_MESSAGES, null, null, null, null);
+        assertTrue(c.moveToLast());
+        assertEquals("Idee: erst STATUS 4 senden", c.getString(c.getColumnIndex("MESSAGE")));
+        c.close();
     }
 
     /** The new address is stored and the message is echoed to the server found there. */

@@ -73,6 +73,29 @@ public class PushMessageTest extends ServerTest {
         assertEquals("Bitte Wache anfahren", n.extras.getString(Notification.EXTRA_TEXT));
     }
 
+    /** A notification payload is handled with its own text, and not once more beside a data payload. */
+    @Test
+    public void notificationPayloadIsHandledOnce() throws Exception {
+        handler.onMessageReceived(new RemoteMessage("dispatch", null, "STATUS=FREITEXT;TEXT=Wache anfahren"));
+        String body = "STATUS=FREITEXT;TEXT=Bitte melden";
+        handler.onMessageReceived(new RemoteMessage("dispatch", Collections.singletonMap("body", body), body));
+        Cursor c = TestSupport.context().getContentResolver().query(ChatDataProvider.CONTENT_URI_MESSAGES, null, null, null, null);
+        assertEquals(2, c.getCount());
+        assertTrue(c.moveToFirst());
+        assertEquals("Wache anfahren", c.getString(c.getColumnIndex("MESSAGE")));
+        c.close();
+    }
+
+    /** Words such as "Idee" or "STATUS" inside the text are no keys of the message. */
+    @Test
+    public void freeTextWithKeyLettersIsStoredWhole() throws Exception {
+        push("STATUS=FREITEXT;TEXT=Idee: erst STATUS 4 senden");
+        Cursor c = TestSupport.context().getContentResolver().query(ChatDataProvider.CONTENT_URI_MESSAGES, null, null, null, null);
+        assertTrue(c.moveToLast());
+        assertEquals("Idee: erst STATUS 4 senden", c.getString(c.getColumnIndex("MESSAGE")));
+        c.close();
+    }
+
     @Test
     public void smsTextFromServerIsSentToItsNumber() throws Exception {
         push("STATUS=SMS");

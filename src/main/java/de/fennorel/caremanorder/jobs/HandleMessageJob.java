@@ -73,9 +73,9 @@ public class HandleMessageJob extends JobService {
         String serverdbversion = null;
 
         for(int i=0; i<items.size(); i++){
-            if(items.get(i).contains("STATUS")) status = items.get(i);
+            if(items.get(i).startsWith("STATUS")) status = items.get(i);
             else if(items.get(i).contains("MessageId") || items.get(i).contains("MESSAGEID")) messageid = items.get(i).substring("MessageId=".length());
-            else if(items.get(i).contains("ID") || items.get(i).contains("Id")) orderid = items.get(i).substring("ID=".length());
+            else if(items.get(i).startsWith("ID") || items.get(i).startsWith("Id")) orderid = items.get(i).substring("ID=".length());
             else if(items.get(i).contains("Text") || items.get(i).contains("TEXT")) freitext = items.get(i).substring("TEXT=".length());
             else if(items.get(i).contains("Datei") || items.get(i).contains("DATEI")) datei = items.get(i).substring("DATEI=".length());
             else if(items.get(i).contains("Data=") || items.get(i).contains("DATA")) serverdbversion = items.get(i).substring("DATA=".length());
@@ -192,7 +192,7 @@ public class HandleMessageJob extends JobService {
                         if (orderList.get(i).getOrderItem().AUFTRAGNR != null) {
                             joblist = joblist + orderList.get(i).getOrderItem().AUFTRAGNR + ":";
                             if (orderList.get(i).getOrderItem().STATUS != null) joblist = joblist + orderList.get(i).getOrderItem().STATUS;
-                            else if (String.valueOf(orderList.get(i).getOrderItem().STATUS).equalsIgnoreCase("")) joblist = joblist + "0";
+                            else joblist = joblist + "0";
                         }
                     }
                 }
@@ -248,13 +248,13 @@ public class HandleMessageJob extends JobService {
                     resultBool = true;
                 }
                 if(!resultBool) {
+                    if(!resoutput.isEmpty()) resoutput = resoutput + "|";
                     resoutput = resoutput + list.get(i);
-                    if((i+1) != list.size()) resoutput = resoutput + "|";
                 }
             }
             dataSource.close();
         }
-        return resoutput;
+        return resoutput.isEmpty() ? null : resoutput;
     }
 
     private void showNotification(String Beschreibung, String Titel){

@@ -52,10 +52,10 @@ public class FCMMessageHandler extends FirebaseMessagingService {
             dealer.handleMessage(fcmMessage);
         }
 
-        // Check if message contains a notification payload.
-        if (remoteMessage.getNotification() != null) {
+        // Otherwise check if message contains a notification payload.
+        else if (remoteMessage.getNotification() != null) {
             Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
-            String fcmMessage = remoteMessage.getData().get("body");
+            String fcmMessage = remoteMessage.getNotification().getBody();
             MessageDealer dealer = new MessageDealer(getApplicationContext());
             dealer.handleMessage(fcmMessage);
         }

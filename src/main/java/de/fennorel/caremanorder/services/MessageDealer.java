@@ -68,11 +68,11 @@ public class MessageDealer {
         for (int i =0;i<list.size();i++)
         {
 
-            if(list.get(i).contains("STATUS"))
+            if(list.get(i).startsWith("STATUS"))
             {status=list.get(i);}
             else if(list.get(i).contains("MessageId")||list.get(i).contains("MESSAGEID"))
             {messageId=list.get(i).substring("MessageId=".length());}
-            else if(list.get(i).contains("ID")||list.get(i).contains("Id"))
+            else if(list.get(i).startsWith("ID")||list.get(i).startsWith("Id"))
             {id=list.get(i).substring("ID=".length());}
             else if(list.get(i).contains("Text")||list.get(i).contains("TEXT"))
             {freitext=list.get(i).substring("TEXT=".length());}
@@ -267,7 +267,7 @@ public class MessageDealer {
 
                             if (allOrdersOfJob.get(i).getOrderItem().STATUS != null)
                                 josblist = josblist + allOrdersOfJob.get(i).getOrderItem().STATUS;
-                            else if (String.valueOf(allOrdersOfJob.get(i).getOrderItem().STATUS).equalsIgnoreCase(""))
+                            else
                                 josblist = josblist + "0";
                         }
 
@@ -355,9 +355,9 @@ public class MessageDealer {
 
                 if(!returnValue)
                 {
-                    deleteText = deleteText + list.get(i);
-                    if (i + 1 != list.size())
+                    if (!deleteText.isEmpty())
                         deleteText = deleteText + "|";
+                    deleteText = deleteText + list.get(i);
 
                 }
 
@@ -366,7 +366,7 @@ public class MessageDealer {
             careManDataSource.close();
         }
 
-        return deleteText;
+        return deleteText.isEmpty() ? null : deleteText;
     }
 
     private void showNotification(String message,String title) {

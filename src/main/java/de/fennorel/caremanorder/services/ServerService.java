@@ -29,6 +29,8 @@ public class ServerService  extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
+        if (m_Server != null)
+            m_Server.stop();
         m_Server = new AppServer(getApplicationContext());
         Thread server = new Thread(new Runnable() {
             @Override
@@ -42,10 +44,14 @@ public class ServerService  extends Service {
         server.start();
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        if (wakeLock != null)
+            wakeLock.release();
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Httpd");
         wakeLock.acquire();
 
         WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        if (wifiLock != null)
+            wifiLock.release();
         wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "Httpd");
         wifiLock.acquire();
 
