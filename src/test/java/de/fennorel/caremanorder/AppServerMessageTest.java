@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
@@ -15,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
@@ -115,6 +118,23 @@ public class AppServerMessageTest extends ServerTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UpgradeActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://127.0.0.1/careman.apk", started.getStringExtra("URL"));
+    }
+
+    /** A core data import the server answers with an error status keeps the stored core data, over HTTP and HTTPS. */
+    @Test
+    public void failedCoreDataImportKeepsCoreData() throws Exception {
+        TestSupport.loadCoreData();
+        for (boolean https : new boolean[] {false, true}) {
+            HttpServer failing = TestSupport.failingServer(https);
+            send("STATUS=STAMMDATEN");
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+            CareManDataSource ds = new CareManDataSource(TestSupport.context());
+            ds.open();
+            assertEquals(1, ds.getCoreData().size());
+            ds.close();
+            failing.stop(0);
+        }
     }
 
     @Test

@@ -12,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -62,6 +65,16 @@ public class EditOrderActivityTest extends ServerTest {
         assertFalse(activity.isFinishing());
         assertNotNull(((EditText) activity.findViewById(R.id.fragment_edit_basic_etFahrer)).getError());
         assertTrue(server.messages().isEmpty());
+    }
+
+    @Test
+    public void errorStatusIsReportedAndKeepsTheForm() throws Exception {
+        HttpServer failing = TestSupport.failingServer(false);
+        EditOrderActivity activity = newOrderForm("101");
+        activity.findViewById(R.id.edit_order_send).performClick();
+        TestSupport.await(() -> "Fehler bei der Übertragung".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        failing.stop(0);
     }
 
     /** An edited order sends only its changed fields with the stored order number; an unknown order closes the form. */

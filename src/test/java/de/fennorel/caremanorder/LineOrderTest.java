@@ -67,5 +67,15 @@ public class LineOrderTest extends ServerTest {
 
         shadowOf(stops).populateItems();
         assertEquals(Color.GREEN, ((ColorDrawable) stops.getChildAt(0).findViewById(R.id.row_linie_layout).getBackground()).getColor());
+
+        // an empty answer over HTTPS is a refusal: the second stop stays open
+        server.setAnswer("");
+        TestSupport.pointAtHttps("https://127.0.0.1:" + server.getHttpsPort());
+        shadowOf(stops).performItemClick(1);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.awaitMessage(server, ";ID=2;TRANSPORTSTATUS=J;");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals("j", ((pastItem) stops.getAdapter().getItem(1)).EDITED);
     }
 }

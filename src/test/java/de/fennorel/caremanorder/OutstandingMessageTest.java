@@ -12,6 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import de.fennorel.caremanorder.rest.items.OutstandingMessage;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.ServerSocket;
 import java.util.List;
 
@@ -59,5 +61,15 @@ public class OutstandingMessageTest extends ServerTest {
         TestSupport.awaitMessage(server, "JOB=4711-1");
         assertEquals(refused, TestSupport.awaitMessage(server, "JOB=4711-2"));
         TestSupport.await(() -> stored().isEmpty());
+    }
+
+    @Test
+    public void signatureAnsweredWithErrorStatusIsStored() throws Exception {
+        for (boolean https : new boolean[] {false, true}) {
+            HttpServer failing = TestSupport.failingServer(https);
+            sign(https ? "4711-2" : "4711-1");
+            TestSupport.await(() -> stored().size() == (https ? 2 : 1));
+            failing.stop(0);
+        }
     }
 }

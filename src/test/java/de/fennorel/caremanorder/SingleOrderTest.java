@@ -100,6 +100,23 @@ public class SingleOrderTest extends ServerTest {
         assertTrue(buttons().contains("Auftrag übernehmen"));
     }
 
+    /** An empty answer is a refusal too, over HTTP and HTTPS. */
+    @Test
+    public void emptyAnswerIsARefusal() throws Exception {
+        server.setAnswer("");
+        openOrder();
+        for (boolean https : new boolean[] {false, true}) {
+            if (https) TestSupport.pointAtHttps("https://127.0.0.1:" + server.getHttpsPort());
+            server.clearMessages();
+            button("Auftrag übernehmen").performClick();
+            TestSupport.awaitMessage(server, "Status=3;");
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, storedStatus());
+        assertTrue(buttons().contains("Auftrag übernehmen"));
+    }
+
     @Test
     public void deletingNewOrderRemovesItFromList() throws Exception {
         ListView list = (ListView) activity.findViewById(R.id.lvOrders);

@@ -13,10 +13,20 @@ import org.simpleframework.xml.core.Persister;
 import de.fennorel.caremanorder.rest.items.coredata.coredataItem;
 import de.fennorel.caremanorder.rest.items.order.orderItem;
 
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.BindException;
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import stubserver.StubServer;
 
@@ -43,6 +53,40 @@ public class TestSupport {
     public static void pointAt(String serverAdress) {
         PreferenceManager.getDefaultSharedPreferences(context()).edit()
                 .putString("serverAdress", serverAdress).putString("serverPath", "/").putString("imei", "4711").commit();
+    }
+
+    /** Points the app at the address over the pinned TLS. */
+    public static void pointAtHttps(String serverAdress) {
+        pointAt(serverAdress);
+        PreferenceManager.getDefaultSharedPreferences(context()).edit().putBoolean("encoded", true).commit();
+    }
+
+    /** Starts a server that answers every request with HTTP 500 (over TLS with the stand-in's key) and points the app at it. */
+    public static HttpServer failingServer(boolean https) throws Exception {
+        InetSocketAddress address = new InetSocketAddress("127.0.0.1", 0);
+        HttpServer server = https ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
+        if (https) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(new FileInputStream("stubs/server/keystore.p12"), StubServer.KEYSTORE_PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, StubServer.KEYSTORE_PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls));
+        }
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        String url = "://127.0.0.1:" + server.getAddress().getPort();
+        if (https) {
+            pointAtHttps("https" + url);
+        } else {
+            pointAt("http" + url);
+        }
+        return server;
     }
 
     public static Context context() {

@@ -11,6 +11,7 @@ import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.internal.tls.OkHostnameVerifier;
 
 import de.fennorel.caremanorder.CareManDataSource;
 import de.fennorel.caremanorder.R;
@@ -170,7 +171,7 @@ public class RestCommunicator {
 
                     @Override
                     public boolean verify(final String hostname, final SSLSession session) {
-                        return true;
+                        return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                     }
                 };
                 client.setHostnameVerifier(hostnameVerifier);

@@ -63,7 +63,7 @@ public class RestHelper
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Response<String> response, Retrofit retrofit) {
-                    String answer = response.body();
+                    String answer = String.valueOf(response.body());
                     if (answer.equalsIgnoreCase("erfolgreich")) {
                         Toast.makeText(_context, "Übertragung erfolgreich..", Toast.LENGTH_SHORT).show();
                     }
@@ -366,8 +366,8 @@ public class RestHelper
                         catch (Exception ex)
                         {
                         }
-                        BusProvider.getInstance().post(busEvent);
                     }
+                    BusProvider.getInstance().post(busEvent);
 
                 }
 
@@ -430,8 +430,8 @@ public class RestHelper
                         catch (Exception ex)
                         {
                         }
-                        BusProvider.getInstance().post(busEvent);
                     }
+                    BusProvider.getInstance().post(busEvent);
 
                 }
 
@@ -705,7 +705,7 @@ public class RestHelper
                     BusEvent busEvent = new BusEvent();
                     if (response2.isSuccess())
                     {
-                        if (response2.body().substring(0, 2).equalsIgnoreCase("ok"))
+                        if (response2.body().regionMatches(true, 0, "ok", 0, 2))
                         {
                             busEvent.m_ID = 1; // 1 -> SendOrderStatus
                             busEvent.m_pastKM = null;
@@ -806,7 +806,7 @@ public class RestHelper
                     BusEvent busEvent = new BusEvent();
                     if (response.isSuccess())
                     {
-                        if (response.body().substring(0, 2).equalsIgnoreCase("ok"))
+                        if (response.body().regionMatches(true, 0, "ok", 0, 2))
                         {
                             busEvent.m_ID = 4; // 4 -> SendOrderStatusNotFromSingleOrder
                             BusProvider.getInstance().post(busEvent);
@@ -858,7 +858,7 @@ public class RestHelper
                     BusEvent busEvent = new BusEvent();
                     if (response2.isSuccess())
                     {
-                        if (response2.body().substring(0, 2).equalsIgnoreCase("ok"))
+                        if (response2.body().regionMatches(true, 0, "ok", 0, 2))
                         {
                             busEvent.m_ID = 1; // 1 -> SendOrderStatus
                             busEvent.m_pastKM = _km;
@@ -960,7 +960,7 @@ public class RestHelper
                     BusEvent busEvent = new BusEvent();
                     if (response.isSuccess())
                     {
-                        if (response.body().substring(0, 2).equalsIgnoreCase("ok"))
+                        if (response.body().regionMatches(true, 0, "ok", 0, 2))
                         {
                             busEvent.m_ID = 3; // 3 -> SendPastStatus
                             busEvent.m_pastID = _pastNumber;
@@ -1064,7 +1064,7 @@ public class RestHelper
                     BusEvent busEvent = new BusEvent();
                     if (response.isSuccess())
                     {
-                        if (response.body().substring(0, 2).equalsIgnoreCase("ok"))
+                        if (response.body().regionMatches(true, 0, "ok", 0, 2))
                         {
                             busEvent.m_ID = 3; // 3 -> SendPastStatus
                             busEvent.m_pastID = _pastNumber;
@@ -1634,6 +1634,10 @@ public class RestHelper
 
 
                         }
+                        else
+                        {
+                            onFailure(null);
+                        }
                     }
                     catch (Exception ex)
                     {
@@ -2031,7 +2035,6 @@ public class RestHelper
             // Stays open, the callback stores the received core data
             final CareManDataSource m_DataSource = new CareManDataSource(context);
             m_DataSource.open();
-            m_DataSource.deleteCoredatabase();
 
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAddress).addConverterFactory(SimpleXmlConverterFactory.create()).build();
             registerAPI service = retrofit.create(registerAPI.class);
@@ -2047,6 +2050,9 @@ public class RestHelper
                         Toast apToast = new Toast(context);
                         Toast.makeText(context, "Übertragung erfolgreich; Speichert..", Toast.LENGTH_LONG).show();
                         coredataItem coredata = response.body();
+                        if (coredata == null)
+                            throw new Exception(response.message());
+                        m_DataSource.deleteCoredatabase();
                         m_DataSource.createCoredata(context, coredata);
                         Toast.makeText(context, "Speichern erfolgreich..", Toast.LENGTH_LONG).show();
                     }

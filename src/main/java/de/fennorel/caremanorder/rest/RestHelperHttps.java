@@ -22,6 +22,7 @@ import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.internal.tls.OkHostnameVerifier;
 
 import de.fennorel.caremanorder.CareManDataSource;
 import de.fennorel.caremanorder.MainActivity;
@@ -833,7 +834,6 @@ public class RestHelperHttps {
 
             final CareManDataSource m_DataSource = new CareManDataSource(_context);
             m_DataSource.open();
-            m_DataSource.deleteCoredatabase();
 
             String baseUrl = Server;
             Retrofit.Builder b = new Retrofit.Builder().baseUrl(baseUrl);
@@ -853,24 +853,27 @@ public class RestHelperHttps {
                     try
                     {
                         Toast mToast = new Toast(_context);
-                        mToast.makeText(_context, "Übertragung erfolgreich; Speichert..", Toast.LENGTH_LONG);
+                        mToast.makeText(_context, "Übertragung erfolgreich; Speichert..", Toast.LENGTH_LONG).show();
 
                         coredataItem item = response.body();
 
+                        if (item == null)
+                            throw new Exception(response.message());
+                        m_DataSource.deleteCoredatabase();
                         m_DataSource.createCoredata(_context, item);
-                        mToast.makeText(_context, "Speichern erfolgreich..", Toast.LENGTH_LONG);
+                        mToast.makeText(_context, "Speichern erfolgreich..", Toast.LENGTH_LONG).show();
                     }
                     catch (Exception e)
                     {
                         Toast mToast = new Toast(_context);
-                        mToast.makeText(_context, e.getMessage(), Toast.LENGTH_LONG);
+                        mToast.makeText(_context, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
                     Toast mToast = new Toast(_context);
-                    mToast.makeText(_context, "Fehler", Toast.LENGTH_LONG);
+                    mToast.makeText(_context, "Fehler", Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -878,7 +881,7 @@ public class RestHelperHttps {
         catch(Exception e)
         {
             Toast mToast = new Toast(_context);
-            mToast.makeText(_context, "Fehler", Toast.LENGTH_LONG);
+            mToast.makeText(_context, "Fehler", Toast.LENGTH_LONG).show();
 
             showNotification("Stammdaten Import fehlgeschlagen", "Import", _context);
         }
@@ -992,7 +995,7 @@ public class RestHelperHttps {
 
                     if(response.isSuccess())
                     {
-                        if(response.body().substring(0,2).equalsIgnoreCase("ok"))
+                        if(response.body().regionMatches(true, 0, "ok", 0, 2))
                         {
                             msg.m_ID = 1;
                             msg.m_pastKM = null;
@@ -1073,7 +1076,7 @@ public class RestHelperHttps {
 
                     if(response.isSuccess())
                     {
-                        if(response.body().substring(0,2).equalsIgnoreCase("ok"))
+                        if(response.body().regionMatches(true, 0, "ok", 0, 2))
                         {
                             msg.m_ID = 4;
                             BusProvider.getInstance().post(msg);
@@ -1139,7 +1142,7 @@ public class RestHelperHttps {
 
                     if(response.isSuccess())
                     {
-                        if(response.body().substring(0,2).equalsIgnoreCase("ok"))
+                        if(response.body().regionMatches(true, 0, "ok", 0, 2))
                         {
                             msg.m_ID = 1;
                             msg.m_pastKM = _km;
@@ -1220,7 +1223,7 @@ public class RestHelperHttps {
 
                     if(response.isSuccess())
                     {
-                        if(response.body().substring(0,2).equalsIgnoreCase("ok"))
+                        if(response.body().regionMatches(true, 0, "ok", 0, 2))
                         {
                             msg.m_ID = 3;
                             msg.m_pastID = FilialArt;
@@ -1338,7 +1341,7 @@ public class RestHelperHttps {
 
                     if(response.isSuccess())
                     {
-                        if(response.body().substring(0,2).equalsIgnoreCase("ok"))
+                        if(response.body().regionMatches(true, 0, "ok", 0, 2))
                         {
                             msg.m_ID = 3;
                             msg.m_pastID = FilialArt;
@@ -1846,6 +1849,10 @@ public class RestHelperHttps {
                                     m_DataSource.close();
                                 }
                             }
+                        }
+                        else
+                        {
+                            onFailure(null);
                         }
                     }
                     catch(Exception e)
@@ -2553,7 +2560,7 @@ public class RestHelperHttps {
                 final HostnameVerifier hostnameVerifier = new HostnameVerifier() {
                     @Override
                     public boolean verify(final String hostname, final SSLSession session) {
-                        return true;
+                        return OkHostnameVerifier.INSTANCE.verify(hostname, session);
                     }
                 };
 
