@@ -110,7 +110,6 @@ public class HandleMessageJob extends JobService {
             try {
                 CareManDataSource dataSource = new CareManDataSource(getApplicationContext());
                 dataSource.open();
-                dataSource.deleteCoredatabase();
                 dataSource.close();
                 RestCommunicator resp = new RestCommunicator(getApplicationContext());
                 resp.getCoreData(getApplicationContext(), messageid);

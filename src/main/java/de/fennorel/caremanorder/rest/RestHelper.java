@@ -2065,7 +2065,7 @@ public class RestHelper
 
                 @Override
                 public void onFailure(Throwable t) {
-
+                    Toast.makeText(context, "Fehler", Toast.LENGTH_LONG).show();
                 }
             });
         }

@@ -171,7 +171,6 @@ public class FCMMessageHandler extends FirebaseMessagingService {
 
                 CareManDataSource datasource = new CareManDataSource(getApplicationContext());
                 datasource.open();
-                datasource.deleteCoredatabase();
                 datasource.close();
 
                 RestCommunicator communicator = new RestCommunicator(getApplicationContext());

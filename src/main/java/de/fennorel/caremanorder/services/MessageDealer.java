@@ -156,7 +156,6 @@ public class MessageDealer {
             try {
                 CareManDataSource dataSource = new CareManDataSource(m_Context);
                 dataSource.open();
-                dataSource.deleteCoredatabase();
                 dataSource.close();
 
                 RestCommunicator restCommunicator = new RestCommunicator(m_Context);
