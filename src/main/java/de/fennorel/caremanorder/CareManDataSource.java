@@ -375,6 +375,7 @@ public class CareManDataSource
 	{
 		Boolean _updateactive = false ;
 		Order tempOrder = null;
+		boolean stored = false;
 
 		try
 		{
@@ -624,6 +625,7 @@ public class CareManDataSource
 				}
 
 			}
+			stored = true;
 
 		}
 		catch (Exception ex)
@@ -636,17 +638,17 @@ public class CareManDataSource
 		}
 		finally
 		{
-			// This block runs whether or not the import succeeded: the order is confirmed to the
-			// server, subscribers are notified with ID 0, and any "new order" notification is
-			// shown. That notification uses the same ID as the error notification, so it replaces
-			// it.
+			// This block runs whether or not the import succeeded and notifies subscribers with
+			// ID 0; only a stored order is confirmed to the server and announced by the "new
+			// order" notification, which uses the same ID as the error notification.
 			RestCommunicator rc = new RestCommunicator(_context);
-			rc.ConfirmOrder(_context, order.AUFTRAGNR);
+			if(stored)
+				rc.ConfirmOrder(_context, order.AUFTRAGNR);
 			BusEvent busEvent = new BusEvent();
 			busEvent.m_ID = 0;
 			BusProvider.getInstance().post(busEvent);
 
-			if(_displayNotification)
+			if(_displayNotification && stored)
 				showNotification("Sie haben einen neuen Auftrag empfangen!", "Neuer Auftrag",_context);
 		}
 
@@ -1271,6 +1273,7 @@ public class CareManDataSource
 		ContentValues NewOrderOptionsValues = new ContentValues();
 		ContentValues wachenValues = new ContentValues();
 		ContentValues tarifzonenValues = new ContentValues();
+		boolean imported = false;
 
 		try
 		{
@@ -1676,16 +1679,18 @@ public class CareManDataSource
 
 
 			database.insert("COREDATA", null, CoredataValues);
+			imported = true;
 		}
 		catch (Exception ex)
 		{
-			// The finally block below always shows "import finished" under the same notification
-			// ID, so this failure message is replaced straight away.
+			// The finally block below shows "import finished" under the same notification ID only
+			// after a complete import, so this failure message stays.
 			showNotification("Stammdaten Import fehlgeschlagen", "Fehler",context);
 		}
 		finally
 		{
-			showNotification("Stammdaten Import abgeschlossen", "Import",context);
+			if (imported)
+				showNotification("Stammdaten Import abgeschlossen", "Import",context);
 		}
 
 	}

@@ -62,8 +62,8 @@ public class EditOrderAdditionalFragment extends Fragment {
 
         // Order anhand der orderID abfragen
         if(!m_isNewOrder) {
-            // If the lookup fails or returns null, finish() only schedules the activity's end.
-            // Execution still reaches the populate block below, which calls
+            // If the lookup fails or returns null, finish() only schedules the activity's end,
+            // so the view is returned at once, before the populate block below calls
             // m_Order.getOrderItem().
             try{
                 CareManDataSource dbSource = new CareManDataSource(getContext());
@@ -77,10 +77,13 @@ public class EditOrderAdditionalFragment extends Fragment {
             // Wenn der Order nicht gefunden wurde aktivity finish
             if(m_Order == null) {
                 getActivity().finish();
+                return view;
             }else{
                 // Wenn der Auftrag korrupt is einfach aus der Activity springen
-                if (m_Order.getOrderItem() == null)
+                if (m_Order.getOrderItem() == null) {
                     getActivity().finish();
+                    return view;
+                }
             }
         }
 

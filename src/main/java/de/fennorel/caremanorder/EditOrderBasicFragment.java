@@ -144,12 +144,14 @@ public class EditOrderBasicFragment extends Fragment
 			if (this.m_Order == null)
 			{
 				// Without a stored order or its item there is nothing to edit, so the host
-				// activity is closed.
+				// activity is closed and the form is not filled.
 				getActivity().finish();
+				return view;
 			}
 			else if (this.m_Order.getOrderItem() == null)
 			{
 				getActivity().finish();
+				return view;
 			}
 		}
 
@@ -240,7 +242,7 @@ public class EditOrderBasicFragment extends Fragment
 		if (this.m_isNewOrder == false)
 		{
 			// Alarm
-			if (m_Order.getOrderItem().ALARM.equalsIgnoreCase("J"))
+			if (getSafeString(m_Order.getOrderItem().ALARM).equalsIgnoreCase("J"))
 			{
 				m_switchAlarm.setChecked(true);
 			}
@@ -316,8 +318,10 @@ public class EditOrderBasicFragment extends Fragment
 		BusProvider.getInstance().unregister(this);
 
 		// Saving on every stop means leaving the screen or switching tabs always pushes the
-		// current field values into the activity's orders.
-		saveOrder();
+		// current field values into the activity's orders; a closing form, also one whose order
+		// could not be loaded, has nothing to save.
+		if (!getActivity().isFinishing())
+			saveOrder();
 	}
 
 	@Override
@@ -654,6 +658,7 @@ public class EditOrderBasicFragment extends Fragment
 				List<String> tarifzoneList = new ArrayList<String>();
 				List<tarifzoneItem> items = dataSource.getTarifzonenByBelegart(belegartID);
 				int s = -1;
+				m_tvTarifzoneID.setText("");
 
 				for (int i = 0; i < items.size(); i++)
 				{

@@ -173,9 +173,11 @@ public class EditOrderMissionFragment extends Fragment {
         // onStart.
         BusProvider.getInstance().unregister(this);
         // The cast assumes this fragment is only hosted by EditOrderActivity; any other host
-        // throws a ClassCastException here.
+        // throws a ClassCastException here. A closing form, also one whose order could not be
+        // loaded, has nothing to save.
         EditOrderActivity s = (EditOrderActivity) getActivity();
-        saveOrder((EditOrderActivity) s);
+        if (!s.isFinishing())
+            saveOrder((EditOrderActivity) s);
     }
 
     @Override

@@ -188,8 +188,9 @@ public class EditOrderPatientFragment extends Fragment {
         super.onStop();
         BusProvider.getInstance().unregister(this);
 
-        // Save Order
-        saveOrder();
+        // Save Order, unless the form is closing, also when its order could not be loaded
+        if (!getActivity().isFinishing())
+            saveOrder();
     }
 
     @Override

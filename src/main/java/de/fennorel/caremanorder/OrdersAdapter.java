@@ -103,8 +103,8 @@ public class OrdersAdapter extends ArrayAdapter<Order>
         //from datum to datum_bezeichnung2
         holder.Datum_Bezeichnung2.setText(itemsArrayList.get(position).getOrderItem().DATUM);
 
-        // When VON is null these views keep whatever text the recycled row had before, and
-        // STANDORT itself is assumed non-null.
+        // When VON is null these views are emptied, so a recycled row does not keep the text of
+        // the order it showed before; STANDORT itself is assumed non-null.
         if (itemsArrayList.get(position).getOrderItem().VON != null)
         {
             holder.Von_Bezeichnung1.setText(itemsArrayList.get(position).getOrderItem().VON.STANDORT.BEZEICHNUNG1);
@@ -122,6 +122,12 @@ public class OrdersAdapter extends ArrayAdapter<Order>
                 {
                 holder.Von_PLZOrt.setText(itemsArrayList.get(position).getOrderItem().VON.STANDORT.PLZ + " " + itemsArrayList.get(position).getOrderItem().VON.STANDORT.ORT);
             }
+        } else
+        {
+            holder.Von_Bezeichnung1.setText("");
+            holder.Von_Bezeichnung2.setText("");
+            holder.Von_Strasse.setText("");
+            holder.Von_PLZOrt.setText("");
         }
 
 
@@ -155,6 +161,12 @@ public class OrdersAdapter extends ArrayAdapter<Order>
             {
                 // ignored, the remaining fields are still filled
             }
+        } else
+        {
+            holder.Nach_Bezeichnung1.setText("");
+            holder.Nach_Bezeichnung2.setText("");
+            holder.Nach_Strasse.setText("");
+            holder.Nach_PLZOrt.setText("");
         }
 
         holder.Alarm.setText(res.getString(R.string.orders_row_final_Alarm, itemsArrayList.get(position).getOrderItem().ALARM));
@@ -257,7 +269,7 @@ public class OrdersAdapter extends ArrayAdapter<Order>
 
         // STATUS "0" is shown as empty text; this must come after the earlier setText of STATUS,
         // which it overrides.
-        if (itemsArrayList.get(position).getOrderItem().STATUS != null && itemsArrayList.get(position).getOrderItem().STATUS.equals(0))
+        if (holder.Status != null && itemsArrayList.get(position).getOrderItem().STATUS != null && itemsArrayList.get(position).getOrderItem().STATUS.equals(0))
         {
             holder.Status.setText("");
         }

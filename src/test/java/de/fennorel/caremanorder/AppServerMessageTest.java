@@ -3,6 +3,9 @@ package de.fennorel.caremanorder;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -15,13 +18,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.simpleframework.xml.core.Persister;
 
+import java.io.File;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
+import de.fennorel.caremanorder.rest.items.order.orderItem;
 import de.fennorel.caremanorder.services.ServerService;
 
 /**
@@ -86,6 +92,23 @@ public class AppServerMessageTest extends ServerTest {
         ListView list = (ListView) activity.findViewById(R.id.lvOrders);
         shadowOf(list).populateItems();
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    /** An order that cannot be stored (no destination section) is neither confirmed nor announced as new. */
+    @Test
+    public void orderThatCannotBeStoredIsNotConfirmed() throws Exception {
+        orderItem item = new Persister().read(orderItem.class, new File(TestSupport.DATA, "orders/1.xml"));
+        item.NACH = null;
+        server.clearMessages();
+        CareManDataSource ds = new CareManDataSource(TestSupport.context());
+        ds.open();
+        ds.createOrder(TestSupport.context(), item, true);
+        ds.close();
+        NotificationManager nm = (NotificationManager) TestSupport.context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Fehler", shadowOf(nm).getNotification(2).extras.getString(Notification.EXTRA_TITLE));
+        Thread.sleep(300);
+        assertTrue(server.messages().toString(), server.messages().isEmpty());
+        assertEquals(0, orderCount());
     }
 
     @Test

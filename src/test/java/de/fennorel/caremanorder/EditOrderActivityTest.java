@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -12,7 +13,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.simpleframework.xml.core.Persister;
 
+import de.fennorel.caremanorder.rest.items.order.orderItem;
+
+import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -89,5 +95,25 @@ public class EditOrderActivityTest extends ServerTest {
 
         intent.putExtra("ORDERID", id + 100);
         assertTrue(Robolectric.buildActivity(EditOrderActivity.class, intent).create().get().isFinishing());
+    }
+
+    /** An order stored without alarm value opens; when the order is deleted meanwhile, the rebuilt form closes. */
+    @Test
+    public void orderWithoutAlarmOpensAndMissingOrderClosesForm() throws Exception {
+        orderItem item = new Persister().read(orderItem.class, new File(TestSupport.DATA, "orders/1.xml"));
+        item.ALARM = null;
+        CareManDataSource ds = new CareManDataSource(TestSupport.context());
+        ds.open();
+        ds.createOrder(TestSupport.context(), item, false);
+        long id = ds.getOrderByOrdernumber("1").getID();
+        Intent intent = new Intent(TestSupport.context(), EditOrderActivity.class).putExtra("ORDERID", id);
+        ActivityController<EditOrderActivity> form = Robolectric.buildActivity(EditOrderActivity.class, intent).setup();
+        assertFalse(((CheckBox) form.get().findViewById(R.id.fragment_edit_basic_switchAlarm)).isChecked());
+
+        ds.deleteOrderByID(id);
+        ds.close();
+        form.recreate();
+        assertTrue(form.get().isFinishing());
+        form.pause().stop().destroy();
     }
 }
