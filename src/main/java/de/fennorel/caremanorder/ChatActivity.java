@@ -132,10 +132,12 @@ public class ChatActivity extends AppCompatActivity implements ChatMessagesFragm
     protected void onStop() {
         dataSource.close();
         m_GoogleApiClient.disconnect();
-        // The recorder is released but not set to null here, so later null checks still see the
-        // released object.
+        // A recording still running is released and dropped, so the next press in the dialog
+        // starts a new one instead of sending the cut-off file.
         if (m_Recorder!=null) {
             m_Recorder.release();
+            m_Recorder = null;
+            m_recording = false;
         }
         super.onStop();
     }
@@ -166,7 +168,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMessagesFragm
         if (id == R.id.action_chat_record) {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setCancelable(true)
+            builder.setCancelable(false)
                     .setTitle("Aufnahme")
                     .setMessage("Starten Sie die Aufnahme..")
                     .setPositiveButton("Aufnehmen", new DialogInterface.OnClickListener() {
@@ -181,10 +183,16 @@ public class ChatActivity extends AppCompatActivity implements ChatMessagesFragm
                             // Cancelling during a recording stops it and discards it without
                             // sending.
                             if (m_Recorder != null) {
-                                m_Recorder.stop();
+                                try {
+                                    m_Recorder.stop();
+                                } catch (RuntimeException e) {
+                                    // stop() throws when nothing has been recorded yet
+                                    Timber.e(e);
+                                }
                                 m_Recorder.release();
                                 m_Recorder = null;
                             }
+                            m_recording = false;
                             dialog.dismiss();
                         }
                     });
@@ -311,6 +319,8 @@ public class ChatActivity extends AppCompatActivity implements ChatMessagesFragm
                             } catch (Exception e) {
                                 showAlert("Fehler", "Die letzte Übertragung war nicht erfolgreich. Bitte wiederholen");
                             }
+                        } else {
+                            showAlert("Fehler", "Die letzte Übertragung war nicht erfolgreich. Bitte wiederholen");
                         }
                     } catch (Exception e) {
                             showAlert("Fehler", "Die letzte Übertragung war nicht erfolgreich. Bitte wiederholen");
@@ -472,7 +482,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMessagesFragm
 
 
     /**
-     * If prepare() fails, start() still runs and throws IllegalStateException; CustomListener
+     * If prepare() fails, the error is passed on and start() is not called; CustomListener
      * catches it.
      */
     private void startRecording() {
@@ -487,6 +497,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMessagesFragm
             m_Recorder.prepare();
         } catch (IOException e) {
             Timber.e(e);
+            throw new IllegalStateException(e);
         }
 
         m_Recorder.start();
@@ -559,6 +570,8 @@ public class ChatActivity extends AppCompatActivity implements ChatMessagesFragm
 
         } catch (IOException ex) {
             Timber.e(ex);
+            m_progressDialog.dismiss();
+            showAlert("Fehler", "Fehler beim hochladen. Bitte erneut versuchen");
         }
 
     }
@@ -589,6 +602,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMessagesFragm
             call.enqueue(new retrofit.Callback<String>() {
                 @Override
                 public void onResponse(final Response<String> response, final Retrofit retrofit) {
+                    m_progressDialog.dismiss();
                     retrofit.baseUrl();
                     if (response.isSuccess()) {
 
@@ -605,25 +619,23 @@ public class ChatActivity extends AppCompatActivity implements ChatMessagesFragm
                         } catch (Exception ex) {
                             showAlert("Fehler", "Fehler beim hochladen. Bitte erneut versuchen");
                         }
+                    } else {
+                        showAlert("Fehler", "Fehler beim hochladen. Bitte erneut versuchen");
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
+                    m_progressDialog.dismiss();
                     showAlert("Fehler", "Fehler beim hochladen. Bitte erneut versuchen");
                 }
 
             });
 
         } catch (Exception ex) {
-            // The progress dialog is dismissed here and again in finally; both calls run on
-            // failure.
+            // On success the callbacks close the progress dialog once the answer arrives.
             m_progressDialog.dismiss();
             showAlert("Fehler", "Fehler beim hochladen. Bitte erneut versuchen");
-        } finally {
-            // This runs as soon as the call is queued, so the spinner closes before the upload
-            // response arrives.
-            m_progressDialog.dismiss();
         }
     }
 
@@ -642,8 +654,8 @@ public class ChatActivity extends AppCompatActivity implements ChatMessagesFragm
         @Override
         public void onClick(View v) {
 
-            // m_recording flips even if startRecording throws, so the next press tries to stop and
-            // send.
+            // m_recording flips back if startRecording throws, so the next press tries to start
+            // again.
             if (!m_recording) {
 
                 ((AlertDialog)dialog).setMessage("Nimmt auf.. Bitte sprechen!");
@@ -654,6 +666,13 @@ public class ChatActivity extends AppCompatActivity implements ChatMessagesFragm
                     startRecording();
                 } catch (Exception e) {
                     Timber.e(e);
+                    if (m_Recorder != null) {
+                        m_Recorder.release();
+                        m_Recorder = null;
+                    }
+                    m_recording = false;
+                    m_btnRecord.setText("Aufnehmen");
+                    ((AlertDialog) dialog).setMessage("Aufnahme nicht möglich. Bitte erneut versuchen");
                 }
 
             } else {

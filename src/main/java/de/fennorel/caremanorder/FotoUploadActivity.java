@@ -60,8 +60,8 @@ public class FotoUploadActivity extends AppCompatActivity {
         m_filePath = i.getStringExtra("filePath");
         m_ordernumber = i.getStringExtra("ordernumber");
 
-        // Without a path there is no preview, but the upload button stays active and will fail
-        // when decoding a null path.
+        // Without a path there is no preview, but the upload button stays active and reports an
+        // error, since there is no photo to decode.
         if (m_filePath != null) {
             previewMedia();
         } else {
@@ -76,6 +76,8 @@ public class FotoUploadActivity extends AppCompatActivity {
             @Override
             public void onClick(View arg0) {
                 Toast.makeText(getApplicationContext(),"Upload gestartet. Bitte warten",Toast.LENGTH_LONG).show();
+                // enabled again by showAlert, when the upload failed
+                m_btnUpload.setEnabled(false);
                 new UploadFileToServerAsString().execute();
             }
         });
@@ -137,8 +139,9 @@ public class FotoUploadActivity extends AppCompatActivity {
         protected String doInBackground(Void... params) {
             try {
                 uploadFile();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                return e.toString();
             }
             return null;
         }
@@ -146,6 +149,10 @@ public class FotoUploadActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // A result is returned only when the photo could not be read or sent.
+            if (result != null) {
+                showAlert("Fehler", "Fehler beim hochladen. Bitte erneut versuchen");
+            }
         }
 
         private void uploadFile() throws IOException {
@@ -155,22 +162,21 @@ public class FotoUploadActivity extends AppCompatActivity {
             ExifInterface ei = new ExifInterface(m_filePath);
             int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             try {
-                // the rotated bitmap is not used, the original bitmap is uploaded
+                // the rotated bitmap is uploaded, so the server gets the photo upright
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
-                        rotateImage(out,90);
+                        out = rotateImage(out,90);
                         break;
 
                     case ExifInterface.ORIENTATION_ROTATE_180:
-                        rotateImage(out,180);
+                        out = rotateImage(out,180);
                         break;
 
                     case ExifInterface.ORIENTATION_ROTATE_270:
-                        rotateImage(out,180);
+                        out = rotateImage(out,270);
                         break;
 
                     default:
-                        rotateImage(out,90);
                         break;
                 }
             } catch (OutOfMemoryError o){
@@ -225,7 +231,6 @@ public class FotoUploadActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(Response<String> response, Retrofit retrofit) {
                     retrofit.baseUrl();
-                    // A non-success HTTP status shows no message at all.
                     if (response.isSuccess()) {
                         String resultString;
                         try {
@@ -247,6 +252,8 @@ public class FotoUploadActivity extends AppCompatActivity {
                         } catch (Exception e) {
                             showAlert("Fehler", "Fehler beim hochladen. Bitte erneut versuchen");
                         }
+                    } else {
+                        showAlert("Fehler", "Fehler beim hochladen. Bitte erneut versuchen");
                     }
                 }
 
@@ -256,7 +263,13 @@ public class FotoUploadActivity extends AppCompatActivity {
                 }
             });
         } catch (Exception e){
-            showAlert("Fehler", "Fehler beim hochladen. Bitte erneut versuchen");
+            // still on the worker thread here, so the dialog is shown on the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showAlert("Fehler", "Fehler beim hochladen. Bitte erneut versuchen");
+                }
+            });
         }
     }
 
@@ -265,6 +278,7 @@ public class FotoUploadActivity extends AppCompatActivity {
      * fallback.
      */
     private void showAlert(String title, String text) {
+        m_btnUpload.setEnabled(true);
         try {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
                     this);

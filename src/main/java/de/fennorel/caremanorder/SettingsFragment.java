@@ -70,7 +70,7 @@ public class SettingsFragment extends PreferenceFragment {
                     comm.registrationOnServer(getActivity());
 
                 } catch (Exception ex) {
-
+                    Toast.makeText(getActivity(), "Fehler: " + ex.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -211,7 +211,8 @@ public class SettingsFragment extends PreferenceFragment {
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Response<String> response, Retrofit r) {
-                    String result = response.body();
+                    // an error status or an empty answer has no body and counts as unknown error
+                    String result = String.valueOf(response.body());
 
                     if (result.equalsIgnoreCase("erfolgreich")) {
                         Toast.makeText(getActivity(), "Übertragung erfolgreich..", Toast.LENGTH_SHORT).show();
@@ -227,7 +228,7 @@ public class SettingsFragment extends PreferenceFragment {
 
                 @Override
                 public void onFailure(Throwable t) {
-
+                    Toast.makeText(getActivity(), "Fehler..", Toast.LENGTH_SHORT).show();
                 }
             });
 

@@ -402,7 +402,9 @@ public class ShiftActivity extends AppCompatActivity implements AdapterView.OnIt
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        if (parent.getId() == R.id.shift_spinner_car) {
+        // With a fixed car the spinner's single row is not from m_ListCars; the OK button builds
+        // m_car from the default then.
+        if (parent.getId() == R.id.shift_spinner_car && getDefaults() != m_default.Car) {
             // The position maps straight into m_ListCars because loadContent builds the spinner
             // rows in that order.
             m_car = m_ListCars.get(position);
@@ -470,7 +472,7 @@ public class ShiftActivity extends AppCompatActivity implements AdapterView.OnIt
     /**
      * Looks the number up and shows the name in tv; returns true if the employee exists or if
      * Nummer is empty, false only for a non-empty unknown number. On success it also sets m_driver
-     * or m_coDriver, and on a non-empty miss it clears that field and sets an error on et.
+     * or m_coDriver, on a miss it clears that field, and on a non-empty miss it sets an error on et.
      */
     private boolean setContentOfEditText(String Nummer, EditText et, TextView tv, boolean isDriver) throws Exception {
         CareManDataSource datasource;
@@ -515,6 +517,11 @@ public class ShiftActivity extends AppCompatActivity implements AdapterView.OnIt
 
             return false;
         } else {
+            if (isDriver) {
+                m_driver = null;
+            } else {
+                m_coDriver = null;
+            }
             return true;
         }
 

@@ -151,7 +151,7 @@ public class SignatureActivity extends AppCompatActivity {
         alert.setTitle("Info");
 
         WebView wv = new WebView(this);
-        wv.loadData(content, "text/html; charset=UTF-8", null);
+        wv.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 
         alert.setView(wv);
         alert.setNegativeButton("OK", new DialogInterface.OnClickListener() {

@@ -14,7 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest extends ServerTest {
@@ -67,5 +74,61 @@ public class ChatActivityTest extends ServerTest {
         assertEquals(ChatActivity.class.getName(), restart.getComponent().getClassName());
         ChatActivity reopened = Robolectric.buildActivity(ChatActivity.class, restart).setup().get();
         assertEquals(0, list(reopened).getAdapter().getCount());
+    }
+
+    /** Back keeps the recording dialog; after Abbrechen or leaving the screen the next press starts a new recording. */
+    @Test
+    public void cutOffRecordingIsNotSent() throws Exception {
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class).setup();
+        AlertDialog dialog = record(controller.get());
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog = record(controller.get());
+        assertTrue(dialog.isShowing());
+
+        controller.pause().stop().restart().start().resume();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.isShowing());
+    }
+
+    /** A recording that cannot be read and server errors on text and audio end in an alert. */
+    @Test
+    public void failedSendingIsShown() throws Exception {
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+        record(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertAlert("Fehler beim hochladen. Bitte erneut versuchen");
+
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", x -> { x.sendResponseHeaders(500, -1); x.close(); });
+        failing.start();
+        TestSupport.pointAt("http://127.0.0.1:" + failing.getAddress().getPort());
+        try {
+            ((EditText) activity.findViewById(R.id.chat_msg_edit)).setText("Hallo");
+            activity.findViewById(R.id.chat_send_button).performClick();
+            assertAlert("Die letzte Übertragung war nicht erfolgreich. Bitte wiederholen");
+
+            Files.write(new File(activity.getCacheDir(), "audiorecord.mp3").toPath(), new byte[] {1, 2, 3});
+            record(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertAlert("Fehler beim hochladen. Bitte erneut versuchen");
+        } finally {
+            failing.stop(0);
+        }
+    }
+
+    private static AlertDialog record(ChatActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.action_chat_record);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        return dialog;
+    }
+
+    private static void assertAlert(String message) throws Exception {
+        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 }

@@ -26,11 +26,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import de.fennorel.caremanorder.dataview.DataviewActivity;
 import de.fennorel.caremanorder.services.NetworkService;
 import de.fennorel.caremanorder.services.ServerService;
 
+import java.net.InetSocketAddress;
 import java.util.Set;
 
 /** Issue "Settings: device ID never stored, eight data tables unreachable, IP reporting never started". */
@@ -111,6 +115,26 @@ public class SettingsTest extends ServerTest {
         chooseMenu("Schicht abmelden");
         String message = TestSupport.awaitMessage(server, "STATUS=ABMELDUNG");
         assertTrue(message, message.contains(";PIN=0815;"));
+    }
+
+    /** An error status from the registration server is told as an unknown error. */
+    @Test
+    public void registrationErrorStatusIsShown() throws Exception {
+        chooseMenu("Einstellungen");
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", x -> { x.sendResponseHeaders(500, -1); x.close(); });
+        failing.start();
+        // the fixed registration host is reached through a proxy that answers 500
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        try {
+            ((SettingsFragment) shownFragment()).sendRegID();
+            TestSupport.await(() -> "Unbekannter Fehler..".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            failing.stop(0);
+        }
     }
 
     private void chooseMenu(String title) {

@@ -15,6 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.simpleframework.xml.core.Persister;
+
+import de.fennorel.caremanorder.rest.items.coredata.coredataItem;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShiftActivityTest extends ServerTest {
@@ -65,5 +70,45 @@ public class ShiftActivityTest extends ServerTest {
         assertFalse(activity.isFinishing());
         Thread.sleep(300);
         assertTrue(server.messages().toString(), server.messages().isEmpty());
+    }
+
+    /** A driver number cleared after it was accepted does not log the old driver in. */
+    @Test
+    public void clearedDriverSendsNothing() throws Exception {
+        ShiftActivity activity = Robolectric.buildActivity(ShiftActivity.class).setup().get();
+        EditText driver = (EditText) activity.findViewById(R.id.shift_edittext_driver);
+        driver.requestFocus();
+        driver.setText("102");
+        activity.findViewById(R.id.shift_edittext_coDriver).requestFocus();
+        driver.requestFocus();
+        driver.setText("");
+
+        activity.findViewById(R.id.shift_button_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Bitte Eingaben prüfen!", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        assertTrue(server.messages().toString(), server.messages().isEmpty());
+    }
+
+    /** A car fixed by the core data (SATZART 0) goes out even with an empty car table. */
+    @Test
+    public void fixedCarWithoutCarTableIsSent() throws Exception {
+        coredataItem core = new Persister().read(coredataItem.class, new File(TestSupport.DATA, "stammdaten.xml"));
+        core.Satzart = "0";
+        core.Fahrzeuge = null;
+        CareManDataSource ds = new CareManDataSource(TestSupport.context());
+        ds.open();
+        ds.deleteCoredatabase();
+        ds.createCoredata(TestSupport.context(), core);
+        ds.close();
+        ShiftActivity activity = Robolectric.buildActivity(ShiftActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.shift_edittext_driver)).setText("102");
+
+        activity.findViewById(R.id.shift_button_ok).performClick();
+
+        String sent = TestSupport.awaitMessage(server, "STATUS=ANMELDUNG");
+        assertTrue(sent, sent.contains("FAHRZEUG=1;FAHRER=102;"));
     }
 }

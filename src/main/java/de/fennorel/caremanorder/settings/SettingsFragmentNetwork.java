@@ -172,14 +172,11 @@ public class SettingsFragmentNetwork extends PreferenceFragment
                             getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("regid", regid);
                     clipboard.setPrimaryClip(clip);
+                    Toast.makeText(getActivity(), "RegID in Zwischenablage kopiert", Toast.LENGTH_SHORT).show();
                 }
                 catch(Exception e)
                 {
-                  ;
-                }
-                finally {
-                    // The toast sits in finally, so success is reported even when the copy threw.
-                    Toast.makeText(getActivity(), "RegID in Zwischenablage kopiert", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Fehler: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
@@ -220,7 +217,7 @@ public class SettingsFragmentNetwork extends PreferenceFragment
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sUrl));
                     SettingsFragmentNetwork.this.startActivity(browserIntent);
                 } catch (Exception ex) {
-                    ;
+                    Toast.makeText(getActivity(), "Fehler: " + ex.getMessage(), Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
