@@ -177,6 +177,7 @@ public class FotoUploadActivity extends AppCompatActivity {
                         break;
 
                     default:
+                        rotateImage(out,90);
                         break;
                 }
             } catch (OutOfMemoryError o){

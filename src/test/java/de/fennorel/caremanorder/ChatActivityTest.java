@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,10 +101,7 @@ public class ChatActivityTest extends ServerTest {
         record(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertAlert("Fehler beim hochladen. Bitte erneut versuchen");
 
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", x -> { x.sendResponseHeaders(500, -1); x.close(); });
-        failing.start();
-        TestSupport.pointAt("http://127.0.0.1:" + failing.getAddress().getPort());
+        HttpServer failing = TestSupport.failingServer(false);
         try {
             ((EditText) activity.findViewById(R.id.chat_msg_edit)).setText("Hallo");
             activity.findViewById(R.id.chat_send_button).performClick();

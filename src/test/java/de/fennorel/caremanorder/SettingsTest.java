@@ -34,7 +34,6 @@ import de.fennorel.caremanorder.dataview.DataviewActivity;
 import de.fennorel.caremanorder.services.NetworkService;
 import de.fennorel.caremanorder.services.ServerService;
 
-import java.net.InetSocketAddress;
 import java.util.Set;
 
 /** Issue "Settings: device ID never stored, eight data tables unreachable, IP reporting never started". */
@@ -121,9 +120,7 @@ public class SettingsTest extends ServerTest {
     @Test
     public void registrationErrorStatusIsShown() throws Exception {
         chooseMenu("Einstellungen");
-        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        failing.createContext("/", x -> { x.sendResponseHeaders(500, -1); x.close(); });
-        failing.start();
+        HttpServer failing = TestSupport.failingServer(false);
         // the fixed registration host is reached through a proxy that answers 500
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
