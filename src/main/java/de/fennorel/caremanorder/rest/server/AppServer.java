@@ -228,9 +228,7 @@ public class AppServer extends NanoHTTPD {
                                 if (orders.get(a).getOrderItem().STATUS != null) {
                                     text1 = text1 + orders.get(a).getOrderItem().STATUS;
                                 }else{
-                                    if (String.valueOf(orders.get(a).getOrderItem().STATUS).equalsIgnoreCase("")) {
-                                        text1 = text1 + "0";
-                                    }
+                                    text1 = text1 + "0";
                                 }
                             }
                         }
