@@ -267,7 +267,7 @@ public final class StubServer {
         if (body.length > 0) ex.getResponseBody().write(body);
     }
 
-    private static HttpsConfigurator httpsConfigurator(Path dataDir) throws Exception {
+    public static HttpsConfigurator httpsConfigurator(Path dataDir) throws Exception {
         Path keystore = dataDir.getParent().resolve("keystore.p12");
         if (!Files.isRegularFile(keystore)) keystore = Path.of("stubs", "server", "keystore.p12");
         KeyStore ks = KeyStore.getInstance("PKCS12");

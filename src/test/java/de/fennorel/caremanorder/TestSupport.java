@@ -14,19 +14,13 @@ import de.fennorel.caremanorder.rest.items.coredata.coredataItem;
 import de.fennorel.caremanorder.rest.items.order.orderItem;
 
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Paths;
-import java.security.KeyStore;
 import java.util.concurrent.Callable;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import stubserver.StubServer;
 
@@ -66,13 +60,7 @@ public class TestSupport {
         InetSocketAddress address = new InetSocketAddress("127.0.0.1", 0);
         HttpServer server = https ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
         if (https) {
-            KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(new FileInputStream("stubs/server/keystore.p12"), StubServer.KEYSTORE_PASSWORD.toCharArray());
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            kmf.init(keys, StubServer.KEYSTORE_PASSWORD.toCharArray());
-            SSLContext tls = SSLContext.getInstance("TLS");
-            tls.init(kmf.getKeyManagers(), null, null);
-            ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls));
+            ((HttpsServer) server).setHttpsConfigurator(StubServer.httpsConfigurator(Paths.get(DATA.getPath())));
         }
         server.createContext("/", exchange -> {
             exchange.getRequestBody().readAllBytes();

@@ -108,9 +108,6 @@ public class HandleMessageJob extends JobService {
             }
         }else if(status.contains("STATUS=STAMMDATEN")){
             try {
-                CareManDataSource dataSource = new CareManDataSource(getApplicationContext());
-                dataSource.open();
-                dataSource.close();
                 RestCommunicator resp = new RestCommunicator(getApplicationContext());
                 resp.getCoreData(getApplicationContext(), messageid);
             }catch (Exception e){

@@ -169,10 +169,6 @@ public class FCMMessageHandler extends FirebaseMessagingService {
         }else if(command.contains("STATUS=STAMMDATEN")){
             try {
 
-                CareManDataSource datasource = new CareManDataSource(getApplicationContext());
-                datasource.open();
-                datasource.close();
-
                 RestCommunicator communicator = new RestCommunicator(getApplicationContext());
                 communicator.getCoreData(getApplicationContext(), pushidentifier);
 

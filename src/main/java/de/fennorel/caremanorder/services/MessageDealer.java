@@ -154,10 +154,6 @@ public class MessageDealer {
         {
             //send request to the server to get the core data
             try {
-                CareManDataSource dataSource = new CareManDataSource(m_Context);
-                dataSource.open();
-                dataSource.close();
-
                 RestCommunicator restCommunicator = new RestCommunicator(m_Context);
                 restCommunicator.getCoreData(m_Context, messageId);
             } catch (Exception ex) {

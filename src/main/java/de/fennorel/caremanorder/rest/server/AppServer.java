@@ -98,10 +98,6 @@ public class AppServer extends NanoHTTPD {
                 rst.GetOrderAfterAuth(m_Context, m_Context.getResources().getString(R.string.rest_authentification_password), m_Context.getResources().getString(R.string.rest_authentification_username), "no", orderid);
             }else if (message.contains("STATUS=STAMMDATEN")){
                 try {
-                    m_DataSource = new CareManDataSource(m_Context);
-                    m_DataSource.open();
-                    m_DataSource.close();
-
                     RestCommunicator rstNass = new RestCommunicator(m_Context);
                     rstNass.getCoreData(m_Context, messageid);
                 } catch (Exception e) {}
