@@ -220,12 +220,12 @@ public class MessageDealer {
 
             if(deleted!=null)
             {
-                BusEvent busEven1T=new BusEvent();
-                BusEvent busEven2T=new BusEvent();
-                busEven1T.m_ID=0;
-                BusProvider.getInstance().post(busEven1T); //orderlist
-                busEven2T.m_ID=4;
-                BusProvider.getInstance().post(busEven2T);//joblist
+                BusEvent orderListEvent=new BusEvent();
+                BusEvent jobListEvent=new BusEvent();
+                orderListEvent.m_ID=0;
+                BusProvider.getInstance().post(orderListEvent); //orderlist
+                jobListEvent.m_ID=4;
+                BusProvider.getInstance().post(jobListEvent);//joblist
             }
 
 
@@ -295,8 +295,8 @@ public class MessageDealer {
         else
         {
             showNotification("Eine unbehandelte Nachricht. Bitte Administrator melden","GCM empfangen");
-            BusEvent busEven=new BusEvent();
-            BusProvider.getInstance().post(busEven);
+            BusEvent busEvent=new BusEvent();
+            BusProvider.getInstance().post(busEvent);
 
         }
 
