@@ -231,7 +231,7 @@ public class MessageDealer {
 
         }
         else if (status.contains("STATUS=JOBLIST")) {
-            String josblist = "";
+            String joblist = "";
             // Message zurueck senden
 
             try
@@ -244,26 +244,26 @@ public class MessageDealer {
                 careManDataSource.close();
 
                 if (messageId != null) {
-                    josblist = "Content=MessageId=" + messageId + ";Status=Joblist;Data=";
-                    Timber.i(josblist);
+                    joblist = "Content=MessageId=" + messageId + ";Status=Joblist;Data=";
+                    Timber.i(joblist);
                 } else
-                    josblist = "Content=Status=Joblist;Data=";
+                    joblist = "Content=Status=Joblist;Data=";
 
                 if (allOrdersOfJob != null && allOrdersOfJob.size() > 0) {
                     for (int i = 0; i < allOrdersOfJob.size(); i++) {
 
 
                         if (i > 0)
-                            josblist = josblist + "|";
+                            joblist = joblist + "|";
 
                         //add order id and status, if the order id is set:
                         if (allOrdersOfJob.get(i).getOrderItem().AUFTRAGNR != null) {
-                            josblist = josblist + allOrdersOfJob.get(i).getOrderItem().AUFTRAGNR + ":";
+                            joblist = joblist + allOrdersOfJob.get(i).getOrderItem().AUFTRAGNR + ":";
 
                             if (allOrdersOfJob.get(i).getOrderItem().STATUS != null)
-                                josblist = josblist + allOrdersOfJob.get(i).getOrderItem().STATUS;
+                                joblist = joblist + allOrdersOfJob.get(i).getOrderItem().STATUS;
                             else
-                                josblist = josblist + "0";
+                                joblist = joblist + "0";
                         }
 
                     }
@@ -276,7 +276,7 @@ public class MessageDealer {
             finally {
             //send message:
             RestCommunicator restCommunicator = new RestCommunicator(m_Context);
-            restCommunicator.sendText(m_Context, josblist);}
+            restCommunicator.sendText(m_Context, joblist);}
         }
         else if(status.contains("STATUS=SETDBVERSION"))
         {
