@@ -144,8 +144,7 @@ public class MessageDealer {
                 sharedPreferences.edit().putString(m_Context.getResources().getString(R.string.settings_network_serverpath_key),path).apply();
                 //answer back to the server
                 RestCommunicator restCommunicator = new RestCommunicator(m_Context);
-                String messageMSG = message;
-                restCommunicator.sendText(m_Context, messageMSG);
+                restCommunicator.sendText(m_Context, message);
             }
 
 
