@@ -232,18 +232,18 @@ public class HandleMessageJob extends JobService {
                 Timber.e(e);
             }
         }else{
-            boolean resultBool = false;
+            boolean failed = false;
             CareManDataSource dataSource = new CareManDataSource(getApplicationContext());
             dataSource.open();
             for(int i=0; i<list.size(); i++){
                 try {
                     dataSource.deleteOrderByOrdernumber(list.get(i), getApplicationContext());
-                    resultBool = false;
+                    failed = false;
                 }catch (Exception e){
                     Timber.e(e);
-                    resultBool = true;
+                    failed = true;
                 }
-                if(!resultBool) {
+                if(!failed) {
                     if(!resoutput.isEmpty()) resoutput = resoutput + "|";
                     resoutput = resoutput + list.get(i);
                 }

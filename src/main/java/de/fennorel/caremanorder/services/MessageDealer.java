@@ -335,19 +335,19 @@ public class MessageDealer {
         {
             CareManDataSource careManDataSource=new CareManDataSource(m_Context);
             careManDataSource.open();
-            boolean returnValue=false;
+            boolean failed=false;
             for(int i=0;i<list.size();i++)
             {
                 try {
                     careManDataSource.deleteOrderByOrdernumber(list.get(i),m_Context);
-                    returnValue=false;
+                    failed=false;
                 }catch (Exception ex)
                 {
                     Timber.e(ex);
-                    returnValue=true;
+                    failed=true;
                 }
 
-                if(!returnValue)
+                if(!failed)
                 {
                     if (!deleteText.isEmpty())
                         deleteText = deleteText + "|";
