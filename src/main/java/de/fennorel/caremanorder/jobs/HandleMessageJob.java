@@ -108,8 +108,8 @@ public class HandleMessageJob extends JobService {
             }
         }else if(status.contains("STATUS=STAMMDATEN")){
             try {
-                RestCommunicator resp = new RestCommunicator(getApplicationContext());
-                resp.getCoreData(getApplicationContext(), messageid);
+                RestCommunicator rs = new RestCommunicator(getApplicationContext());
+                rs.getCoreData(getApplicationContext(), messageid);
             }catch (Exception e){
                 //Fehler beim Neuladen der Stammdaten werden ignoriert
             }
@@ -153,8 +153,8 @@ public class HandleMessageJob extends JobService {
             if(messageid!=null) status = "79;MessageId=" + messageid;
             else status = "79";
             if(resultID !=null){
-                RestCommunicator response = new RestCommunicator(getApplicationContext());
-                response.SendOrderStatusNotFromSingleOrder(getApplicationContext(), status, resultID, "0", "0");
+                RestCommunicator rs = new RestCommunicator(getApplicationContext());
+                rs.SendOrderStatusNotFromSingleOrder(getApplicationContext(), status, resultID, "0", "0");
             }
 
             if(resultID !=null){
@@ -195,8 +195,8 @@ public class HandleMessageJob extends JobService {
             }catch (Exception e){
                 Timber.e(e.getMessage());
             }finally {
-                RestCommunicator response = new RestCommunicator(getApplicationContext());
-                response.sendText(getApplicationContext(), joblist);
+                RestCommunicator rs = new RestCommunicator(getApplicationContext());
+                rs.sendText(getApplicationContext(), joblist);
             }
 
         }else if(status.contains("STATUS=SETDBVERSION")){
