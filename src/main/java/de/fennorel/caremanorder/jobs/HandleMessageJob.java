@@ -126,10 +126,10 @@ public class HandleMessageJob extends JobService {
             }
         }else if(status.contains("STATUS=UPGRADE")){
             //UpgradeActivity starten und Notification an Anwender erzeugen
-            String UpgradeAppVer = status.substring("STATUS=UPGRADE=".length());
+            String UpgradeURL = status.substring("STATUS=UPGRADE=".length());
             Intent UpgradeIntent = new Intent(this, UpgradeActivity.class);
             UpgradeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            UpgradeIntent.putExtra("URL",UpgradeAppVer);
+            UpgradeIntent.putExtra("URL",UpgradeURL);
             startActivity(UpgradeIntent);
             showNotificationWithIntent("Neues Upgrade verf\u00fcgbar!", "Upgrade", UpgradeIntent);
         }else if(status.contains("STATUS=SMS")){
