@@ -279,8 +279,7 @@ public class HandleMessageJob extends JobService {
         m_NotificationId++;
     }
 
-    private void showNotificationWithIntent(String Beschreibung, String Titel, Intent ouwnintent){
-        Intent intentsnotification = ouwnintent;
+    private void showNotificationWithIntent(String Beschreibung, String Titel, Intent intentsnotification){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         Uri Ringtonestring = Uri.parse(prefs.getString(getApplicationContext().getResources().getString(R.string.settings_device_ringtone_key), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()));
 
