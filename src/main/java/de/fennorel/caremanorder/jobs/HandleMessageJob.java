@@ -256,7 +256,7 @@ public class HandleMessageJob extends JobService {
     private void showNotification(String Beschreibung, String Titel){
         Intent intentsnotification = new Intent(this, MainActivity.class);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        Uri Ringtonestring = Uri.parse(prefs.getString(getApplicationContext().getResources().getString(R.string.settings_device_ringtone_key), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()));
+        Uri RingtoneUri = Uri.parse(prefs.getString(getApplicationContext().getResources().getString(R.string.settings_device_ringtone_key), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()));
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.sign_up_bmp);
 
@@ -267,7 +267,7 @@ public class HandleMessageJob extends JobService {
                 .setLargeIcon(icon)
                 .setContentTitle(Titel)
                 .setContentText(Beschreibung)
-                .setSound(Ringtonestring)
+                .setSound(RingtoneUri)
                 .setAutoCancel(true)
                 .setColor(getResources().getColor(R.color.colorAccent))
                 .setContentIntent(pendingIntent);
@@ -281,7 +281,7 @@ public class HandleMessageJob extends JobService {
 
     private void showNotificationWithIntent(String Beschreibung, String Titel, Intent intentsnotification){
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        Uri Ringtonestring = Uri.parse(prefs.getString(getApplicationContext().getResources().getString(R.string.settings_device_ringtone_key), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()));
+        Uri RingtoneUri = Uri.parse(prefs.getString(getApplicationContext().getResources().getString(R.string.settings_device_ringtone_key), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()));
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.sign_up_bmp);
 
@@ -292,7 +292,7 @@ public class HandleMessageJob extends JobService {
                 .setLargeIcon(icon)
                 .setContentTitle(Titel)
                 .setContentText(Beschreibung)
-                .setSound(Ringtonestring)
+                .setSound(RingtoneUri)
                 .setAutoCancel(true)
                 .setColor(getResources().getColor(R.color.colorAccent))
                 .setContentIntent(pendingIntent);
