@@ -368,14 +368,14 @@ public class FCMMessageHandler extends FirebaseMessagingService {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String uriToStrg = preferences.getString(getApplicationContext().getResources().getString(R.string.settings_device_ringtone_key), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString());
         Uri ringtone = Uri.parse(uriToStrg);
-        Bitmap bmpx = BitmapFactory.decodeResource(getResources(), R.drawable.sign_up_bmp);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.sign_up_bmp);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.sign_up)
-                .setLargeIcon(bmpx)
+                .setLargeIcon(largeIcon)
                 .setContentTitle(messageTitle)
                 .setContentText(message)
                 .setSound(ringtone)
@@ -395,14 +395,14 @@ public class FCMMessageHandler extends FirebaseMessagingService {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String uriToStrg = preferences.getString(getApplicationContext().getResources().getString(R.string.settings_device_ringtone_key), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString());
         Uri ringtone = Uri.parse(uriToStrg);
-        Bitmap bmpx = BitmapFactory.decodeResource(getResources(), R.drawable.sign_up_bmp);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.sign_up_bmp);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.sign_up)
-                .setLargeIcon(bmpx)
+                .setLargeIcon(largeIcon)
                 .setContentTitle(messageTitle)
                 .setContentText(message)
                 .setSound(ringtone)
