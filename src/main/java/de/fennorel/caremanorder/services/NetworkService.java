@@ -48,7 +48,7 @@ public class NetworkService extends Service {
         // Setup store the ip address in the first launch
         m_Pref.edit().putString(getString(R.string.settings_network_app_server_ip_strore_key),SettingsIPUtil.getIPAddress(true)).apply();
 
-        mTimer.scheduleAtFixedRate(new TimeDisplayTimerTask(), 0, m_seconds * 1000);   // delay=0, repeat every m_seconds (in milliseconds)
+        mTimer.scheduleAtFixedRate(new IpCheckTimerTask(), 0, m_seconds * 1000);   // delay=0, repeat every m_seconds (in milliseconds)
     }
 
     @Override
@@ -72,7 +72,7 @@ public class NetworkService extends Service {
     }
 
     // Posts the ip check to the UI thread on every timer tick
-    class TimeDisplayTimerTask extends TimerTask {
+    class IpCheckTimerTask extends TimerTask {
         @Override
         public void run() {
 
