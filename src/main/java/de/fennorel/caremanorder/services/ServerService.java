@@ -55,8 +55,8 @@ public class ServerService  extends Service {
         wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "Httpd");
         wifiLock.acquire();
 
-        Intent intent1 = new Intent(this, MainActivity.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, 0);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
         Notification notification =
                 new Notification.Builder(this) .setSmallIcon(R.drawable.logo)
                         .setTicker("CareMan Server running")
