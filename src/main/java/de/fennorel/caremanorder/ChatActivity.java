@@ -153,8 +153,8 @@ public class ChatActivity extends AppCompatActivity implements ChatMessagesFragm
 
 
     @Override
-    public boolean onCreateOptionsMenu(Menu meno) {
-        getMenuInflater().inflate(R.menu.activity_chat_menu, meno);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.activity_chat_menu, menu);
         return true;
     }
 
@@ -204,12 +204,12 @@ public class ChatActivity extends AppCompatActivity implements ChatMessagesFragm
             m_btnRecord.setOnClickListener(new CustomListener(optDialog));
 
         } else if (id == R.id.action_chat_delete) {
-            CharSequence colors[] = new CharSequence[] {"Alles löschen", "Letzter Monat", "Letzter Woche", "Gestern"};
+            CharSequence ranges[] = new CharSequence[] {"Alles löschen", "Letzter Monat", "Letzter Woche", "Gestern"};
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setCancelable(true)
                     .setTitle("Ab wann soll gelöscht werden?")
-                    .setItems(colors, new DialogInterface.OnClickListener() {
+                    .setItems(ranges, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -270,7 +270,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMessagesFragm
 
 
 
-    public void sendTextMessage(Context context, final String _text, String longandlatBASE64) {
+    public void sendTextMessage(Context context, final String _text, String ipBase64) {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         final String imei = preferences.getString("imei", "ERROR");
@@ -286,7 +286,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMessagesFragm
         String sendString = "Content=Status=FREITEXT;DeviceID=" + imei + ";Datum=" + getDate() + ";Zeit=" +
                 getTime() + ";TEXT=" + textToSend;
         // The suffix is appended directly, so it has to carry its own leading separator.
-        if (longandlatBASE64 != null) sendString +=  longandlatBASE64;
+        if (ipBase64 != null) sendString +=  ipBase64;
 
         try {
             RestCommunicator restcomm = new RestCommunicator(this);
