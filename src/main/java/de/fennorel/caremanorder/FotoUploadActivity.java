@@ -211,7 +211,7 @@ public class FotoUploadActivity extends AppCompatActivity {
      * Runs on the AsyncTask worker thread; the request is enqueued asynchronously and its
      * callbacks show dialogs on this activity.
      */
-    public void SendFileAsString(String s, String jobNumber) {
+    public void SendFileAsString(String imageData, String jobNumber) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         // "ERROR" is the fallback when settings were never saved, which produces an invalid URL
         // and lands in the catch or onFailure.
@@ -226,7 +226,7 @@ public class FotoUploadActivity extends AppCompatActivity {
 
             // Payload format is CONTENT=STATUS=PICTURE;JOB=<order>;DATA=<base64>; a null order
             // number is sent as the text "null".
-            Call<String> call = service.sendFileAsString(completeServerPath, "CONTENT=STATUS=PICTURE;JOB="+jobNumber + ";DATA=" + s);
+            Call<String> call = service.sendFileAsString(completeServerPath, "CONTENT=STATUS=PICTURE;JOB="+jobNumber + ";DATA=" + imageData);
 
             call.enqueue(new Callback<String>() {
                 @Override
