@@ -238,7 +238,7 @@ private Button m_Begin;
                                         // The title is saved only after the server confirms, so
                                         // the subtitle shows the last confirmed status.
                                         m_Pref.edit().putString(PREF_KEY_STATUS, title).apply();
-                                        setTitle(title);
+                                        showLastStatus(title);
 
                                     } else {
 
@@ -269,7 +269,7 @@ private Button m_Begin;
 
     }
 
-    private void setTitle(String title)
+    private void showLastStatus(String title)
     {
         if (getSupportActionBar() != null)
         {
