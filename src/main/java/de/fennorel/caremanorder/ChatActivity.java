@@ -455,8 +455,7 @@ public class ChatActivity extends AppCompatActivity implements ChatMessagesFragm
     @Override
     public String getProfileEmail() {
 
-        String profileMail = "profileMail";
-        return profileMail;
+        return "profileMail";
     }
 
 

@@ -76,8 +76,7 @@ public class OrderFragment extends Fragment implements AdapterView.OnItemClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View v = inflater.inflate(R.layout.fragment_orders, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_orders, container, false);
     }
 
     @Override
