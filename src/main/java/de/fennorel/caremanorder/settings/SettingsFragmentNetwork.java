@@ -224,7 +224,7 @@ public class SettingsFragmentNetwork extends PreferenceFragment
 
         });
 
-        m_prefAppIP = (Preference) findPreference(this.getString(R.string.settings_network_app_server_ip_key));
+        m_prefAppIP = findPreference(this.getString(R.string.settings_network_app_server_ip_key));
         // The summary is read once, so it goes stale if the network changes while the screen is
         // open; an empty string shows when no non-loopback IPv4 address exists.
         String ip = SettingsIPUtil.getIPAddress(true);
