@@ -70,8 +70,8 @@ public class RestCommunicator {
             m_IPRaw = null;
             try {
                 m_IPRaw = m_IP.getBytes("UTF-8");
-                m_IPRawString = Base64.encodeToString(m_IPRaw, 0);
-                m_IP = ";IP=" + Base64.encodeToString(m_IPRaw, 0);
+                m_IPRawString = Base64.encodeToString(m_IPRaw, Base64.DEFAULT);
+                m_IP = ";IP=" + Base64.encodeToString(m_IPRaw, Base64.DEFAULT);
             } catch (Exception e) {
                 Timber.e(e);
                 m_IP = null;
