@@ -277,15 +277,15 @@ public class RestCommunicator {
      * API implementations
      *
      * @param context
-     * @param url
+     * @param orderId
      */
 
 
-    public void getXML(Context context, String url) {
+    public void getXML(Context context, String orderId) {
         if (m_encoded) {
-            m_Https.getXMLtest(context, url, m_IP);
+            m_Https.getXMLtest(context, orderId, m_IP);
         } else {
-            m_Http.getXMLtest(context, url, m_IP);
+            m_Http.getXMLtest(context, orderId, m_IP);
         }
 
     } // getXML
@@ -298,12 +298,12 @@ public class RestCommunicator {
         }
     } // sendText
 
-    public void sendEditedOrder(Context context, String url, String auftrag) {
+    public void sendEditedOrder(Context context, String content, String auftrag) {
 
         if (m_encoded) {
-            m_Https.sendEditedOrder(context, url, auftrag, m_IP);
+            m_Https.sendEditedOrder(context, content, auftrag, m_IP);
         } else {
-            m_Http.sendEditedOrder(context, url, auftrag, m_IP);
+            m_Http.sendEditedOrder(context, content, auftrag, m_IP);
         }
     } // sendEditedOrder
 
@@ -323,11 +323,11 @@ public class RestCommunicator {
         }
     }
 
-    public void SendFileAsString(Context context, String url, String order) {
+    public void SendFileAsString(Context context, String content, String order) {
         if (m_encoded) {
-            m_Https.SendFileAsString(context, url, order, m_IP);
+            m_Https.SendFileAsString(context, content, order, m_IP);
         } else {
-            m_Http.SendFileAsString(context, url, order, m_IP);
+            m_Http.SendFileAsString(context, content, order, m_IP);
         }
     }
 
@@ -351,32 +351,32 @@ public class RestCommunicator {
         }
     }
 
-    public void SendOrderStatus(Context context, String url, String id, String type, String sender) {
+    public void SendOrderStatus(Context context, String status, String orderId, String latitude, String longitude) {
         if (m_encoded) {
-            m_Https.SendOrderStatus(context, url, id, type, sender, m_IP);
+            m_Https.SendOrderStatus(context, status, orderId, latitude, longitude, m_IP);
         } else {
-            m_Http.SendOrderStatus(context, url, id, type, sender, m_IP);
+            m_Http.SendOrderStatus(context, status, orderId, latitude, longitude, m_IP);
         }
 
     }
 
-    public void SendOrderStatusNotFromSingleOrder(Context context, String url, String id, String type, String sender) {
+    public void SendOrderStatusNotFromSingleOrder(Context context, String status, String orderId, String latitude, String longitude) {
         if (m_encoded) {
-            m_Https.SendOrderStatusNotFromSingleOrder(context, url, id, type, sender, m_IP);
+            m_Https.SendOrderStatusNotFromSingleOrder(context, status, orderId, latitude, longitude, m_IP);
         } else {
-            m_Http.SendOrderStatusNotFromSingleOrder(context, url, id, type, sender, m_IP);
+            m_Http.SendOrderStatusNotFromSingleOrder(context, status, orderId, latitude, longitude, m_IP);
         }
     }
 
     /**
      * TODO evtl. verbinden mit SendOrderStatus
      */
-    public void SendOrderStatusWithKM(Context context, String url, String orderId, String status, String user, String KM) {
+    public void SendOrderStatusWithKM(Context context, String status, String orderId, String latitude, String longitude, String KM) {
         if (m_encoded) {
 
-            m_Https.SendOrderStatusWithKM(context, url, orderId, status, user, KM, m_IP);
+            m_Https.SendOrderStatusWithKM(context, status, orderId, latitude, longitude, KM, m_IP);
         } else {
-            m_Http.SendOrderStatusWithKM(context, url, orderId, status, user, KM, m_IP);
+            m_Http.SendOrderStatusWithKM(context, status, orderId, latitude, longitude, KM, m_IP);
         }
     }
 
@@ -391,12 +391,12 @@ public class RestCommunicator {
         }
     }
 
-    public void sendShiftLoginWithKM(Context context, String content) {
+    public void sendShiftLoginWithKM(Context context, String km) {
         if (m_encoded) {
 
-            m_Https.sendShiftLoginWithKM(context, content, m_IP);
+            m_Https.sendShiftLoginWithKM(context, km, m_IP);
         } else {
-            m_Http.sendShiftLoginWithKM(context, content, m_IP);
+            m_Http.sendShiftLoginWithKM(context, km, m_IP);
         }
     }
 
@@ -427,21 +427,21 @@ public class RestCommunicator {
         }
     }
 
-    public void sendIP(Context context, String extra) {
+    public void sendIP(Context context, String ip) {
         if (m_encoded) {
 
-            m_Https.sendIP(context, extra);
+            m_Https.sendIP(context, ip);
         } else {
-            m_Http.sendIP(context, extra);
+            m_Http.sendIP(context, ip);
         }
     }
 
-    public void sendStatus(Context context, String id, String status, String date) {
+    public void sendStatus(Context context, String status, String longitude, String latitude) {
 
         if (m_encoded) {
-            m_Https.sendStatus(context, id, status, date, m_IP);
+            m_Https.sendStatus(context, status, longitude, latitude, m_IP);
         } else {
-            m_Http.sendStatus(context, id, status, date, m_IP);
+            m_Http.sendStatus(context, status, longitude, latitude, m_IP);
         }
     }
 
@@ -455,12 +455,12 @@ public class RestCommunicator {
     }
 
 
-    public void getCoreData(Context context, String url) {
+    public void getCoreData(Context context, String messageId) {
         if (m_encoded) {
 
-            m_Https.getCoreData(context, url, m_IP);
+            m_Https.getCoreData(context, messageId, m_IP);
         } else {
-            m_Http.getCoreData(context, url, m_IP);
+            m_Http.getCoreData(context, messageId, m_IP);
         }
     }
 
@@ -482,31 +482,31 @@ public class RestCommunicator {
         }
     }
 
-    public void getSMSTarget(Context context, String url) {
+    public void getSMSTarget(Context context, String request) {
         if (m_encoded) {
-            m_Https.getSMSTarget(context, url, m_IP);
+            m_Https.getSMSTarget(context, request, m_IP);
         } else {
-            m_Http.getSMSTarget(context, url, m_IP);
+            m_Http.getSMSTarget(context, request, m_IP);
         }
     }
 
 
-    public void SendPastSTatus(Context context, String url, String id, String type, String sender, String date) {
+    public void SendPastSTatus(Context context, String orderId, String pastId, String transport, String latitude, String longitude) {
         if (m_encoded) {
 
-            m_Https.SendPastStatus(context, url, id, type, sender, date, m_IP);
+            m_Https.SendPastStatus(context, orderId, pastId, transport, latitude, longitude, m_IP);
         } else {
-            m_Http.SendPastStatus(context, url, id, type, sender, date, m_IP);
+            m_Http.SendPastStatus(context, orderId, pastId, transport, latitude, longitude, m_IP);
         }
     }
 
 
-    public void SendPastStatusWithKM(Context context, String url, String id, String type, String sender, String date, String km) {
+    public void SendPastStatusWithKM(Context context, String orderId, String pastId, String transport, String latitude, String longitude, String km) {
         if (m_encoded) {
 
-            m_Https.SendPastStatusWithKM(context, url, id, type, sender, date, km, m_IP);
+            m_Https.SendPastStatusWithKM(context, orderId, pastId, transport, latitude, longitude, km, m_IP);
         } else {
-            m_Http.SendPastStatusWithKM(context, url, id, type, sender, date, km, m_IP);
+            m_Http.SendPastStatusWithKM(context, orderId, pastId, transport, latitude, longitude, km, m_IP);
         }
     }
 
@@ -520,10 +520,10 @@ public class RestCommunicator {
     }
 
 
-    public void SendLoginData(Context context, String url, String user) {
+    public void SendLoginData(Context context, String user, String password) {
         if (m_encoded) {
 
-            m_Https.SendLoginData(context, url, user, m_IP);
+            m_Https.SendLoginData(context, user, password, m_IP);
         }
     }
 
