@@ -98,8 +98,8 @@ public class AppServer extends NanoHTTPD {
                 rst.GetOrderAfterAuth(m_Context, m_Context.getResources().getString(R.string.rest_authentification_password), m_Context.getResources().getString(R.string.rest_authentification_username), "no", orderid);
             }else if (message.contains("STATUS=STAMMDATEN")){
                 try {
-                    RestCommunicator rstNass = new RestCommunicator(m_Context);
-                    rstNass.getCoreData(m_Context, messageid);
+                    RestCommunicator rst = new RestCommunicator(m_Context);
+                    rst.getCoreData(m_Context, messageid);
                 } catch (Exception e) {}
             }else if (message.contains("STATUS=FREITEXT")){
                 if (text != null) {
@@ -113,12 +113,12 @@ public class AppServer extends NanoHTTPD {
 
             }else if (message.contains("STATUS=UPGRADE")){
                 String url = message.substring("STATUS=UPGRADE=".length());
-                Intent undoIntent = new Intent(m_Context, UpgradeActivity.class);
-                undoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                undoIntent.putExtra("URL", url);
-                m_Context.startActivity(undoIntent);
+                Intent upgradeIntent = new Intent(m_Context, UpgradeActivity.class);
+                upgradeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                upgradeIntent.putExtra("URL", url);
+                m_Context.startActivity(upgradeIntent);
 
-                showNotificationWithIntent("Neues Upgrade verfügbar!", "Upgrade", undoIntent);
+                showNotificationWithIntent("Neues Upgrade verfügbar!", "Upgrade", upgradeIntent);
             }else if (message.contains("STATUS=SMS")){
                 if (messageid != null) {
                     message = message + ";MessageId=" + messageid;
@@ -194,7 +194,7 @@ public class AppServer extends NanoHTTPD {
                     }
                 }
             }else if (message.contains("STATUS=JOBLIST")){
-                String text1 = "";
+                String reply = "";
 
                 try {
                     m_DataSource = new CareManDataSource(m_Context);
@@ -203,28 +203,28 @@ public class AppServer extends NanoHTTPD {
                     m_DataSource.close();
 
                     if (messageid != null) {
-                        text1 = text1 + "Content=";
-                        text1 = text1 + "MessageId=" + messageid + ";";
-                        text1 = text1 + "Status=Joblist;";
-                        text1 = text1 + "Data=";
-                        Timber.i(text1);
+                        reply = reply + "Content=";
+                        reply = reply + "MessageId=" + messageid + ";";
+                        reply = reply + "Status=Joblist;";
+                        reply = reply + "Data=";
+                        Timber.i(reply);
                     }else {
-                        text1 = text1 + "Content=";
-                        text1 = text1 + "Status=Joblist;";
-                        text1 = text1 + "Data=";
+                        reply = reply + "Content=";
+                        reply = reply + "Status=Joblist;";
+                        reply = reply + "Data=";
                     }
 
                     if (orders != null && orders.size() > 0) {
                         for (int a = 0; a < orders.size(); a++) {
                             if (a > 0) {
-                                text1 = text1 + "|";
+                                reply = reply + "|";
                             }
                             if (orders.get(a).getOrderItem().AUFTRAGNR != null) {
-                                text1 = text1 + orders.get(a).getOrderItem().AUFTRAGNR + ":";
+                                reply = reply + orders.get(a).getOrderItem().AUFTRAGNR + ":";
                                 if (orders.get(a).getOrderItem().STATUS != null) {
-                                    text1 = text1 + orders.get(a).getOrderItem().STATUS;
+                                    reply = reply + orders.get(a).getOrderItem().STATUS;
                                 }else{
-                                    text1 = text1 + "0";
+                                    reply = reply + "0";
                                 }
                             }
                         }
@@ -233,7 +233,7 @@ public class AppServer extends NanoHTTPD {
                     Timber.e(e.getMessage());
                 }finally {
                     RestCommunicator rst = new RestCommunicator(m_Context);
-                    rst.sendText(m_Context, text1);
+                    rst.sendText(m_Context, reply);
                 }
             }else if (message.contains("STATUS=SETDBVERSION")){
                 String version = data;
@@ -269,7 +269,7 @@ public class AppServer extends NanoHTTPD {
         Bitmap bm = BitmapFactory.decodeResource(m_Context.getResources(), R.drawable.sign_up_bmp);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(m_Context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilder1 =
+        NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(m_Context)
                         .setSmallIcon(R.drawable.sign_up)
                         .setLargeIcon(bm)
@@ -280,10 +280,10 @@ public class AppServer extends NanoHTTPD {
                         .setColor(m_Context.getResources().getColor(R.color.colorAccent))
                         .setContentIntent(resultPendingIntent);
 
-        NotificationManager mNotificationManager1 =
+        NotificationManager mNotificationManager =
                 (NotificationManager) m_Context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager1.notify(m_NotificationId, mBuilder1.build());
+        mNotificationManager.notify(m_NotificationId, mBuilder.build());
         m_NotificationId++;
     }
 
@@ -293,7 +293,7 @@ public class AppServer extends NanoHTTPD {
         Bitmap bm = BitmapFactory.decodeResource(m_Context.getResources(), R.drawable.sign_up_bmp);
         PendingIntent resultPendingIntent = PendingIntent.getActivity(m_Context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder mBuilder1 =
+        NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(m_Context)
                         .setSmallIcon(R.drawable.sign_up)
                         .setLargeIcon(bm)
@@ -304,10 +304,10 @@ public class AppServer extends NanoHTTPD {
                         .setColor(m_Context.getResources().getColor(R.color.colorAccent))
                         .setContentIntent(resultPendingIntent);
 
-        NotificationManager mNotificationManager1 =
+        NotificationManager mNotificationManager =
                 (NotificationManager) m_Context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager1.notify(m_NotificationId, mBuilder1.build());
+        mNotificationManager.notify(m_NotificationId, mBuilder.build());
         m_NotificationId++;
     }
 }
