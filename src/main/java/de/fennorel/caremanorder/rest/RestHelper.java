@@ -90,7 +90,7 @@ public class RestHelper
     }
 
 
-    public void SendText(final Context _context, String _testData, String _ip) {
+    public void SendText(final Context _context, String _text, String _ip) {
 
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(_context);
@@ -99,14 +99,14 @@ public class RestHelper
         final String serverUrl = serverAdress + serverPath;
 
         if (_ip != null)
-            _testData += _ip;
+            _text += _ip;
 
 
 
         try {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.confirmOrder(serverUrl, _testData);
+            Call<String> call = service.confirmOrder(serverUrl, _text);
 
             call.enqueue(new Callback<String>() {
                 @Override
@@ -128,7 +128,7 @@ public class RestHelper
     }
 
 
-    public void getXMLtest(final Context _context, String _testData, String _ip) {
+    public void getXMLtest(final Context _context, String _orderId, String _ip) {
 
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(_context);
@@ -137,7 +137,7 @@ public class RestHelper
         final String serverUrl = serverAdress + serverPath;
 
         if (_ip != null)
-            _testData += _ip;
+            _orderId += _ip;
 
 
         try {
@@ -148,7 +148,7 @@ public class RestHelper
 
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(SimpleXmlConverterFactory.create()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<orderItem> call = service.getOrderTest(serverUrl, "CONTENT=STATUS=NEWJOB;ID=" + _testData);
+            Call<orderItem> call = service.getOrderTest(serverUrl, "CONTENT=STATUS=NEWJOB;ID=" + _orderId);
 
 
 
@@ -281,17 +281,17 @@ public class RestHelper
 
 
 
-        String Test = "CONTENT=STATUS=PICTURE;JOB=" + _jobID + ";DATA=" + _content;
+        String message = "CONTENT=STATUS=PICTURE;JOB=" + _jobID + ";DATA=" + _content;
 
 
         if (_ip != null)
-            Test += _ip;
+            message += _ip;
 
         try
         {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverUrl).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.sendFileAsString(serverUrl, Test);
+            Call<String> call = service.sendFileAsString(serverUrl, message);
 
 
 
@@ -683,17 +683,17 @@ public class RestHelper
         String serverPath = sharedPref.getString("serverPath", "ERROR");
         String serverUrl = serverAdress + serverPath;
 
-        String testData = "Content=Status=" + _status + ";PIN=" + imei + ";JOB=" + _JobID + ";Datum=" +
+        String content = "Content=Status=" + _status + ";PIN=" + imei + ";JOB=" + _JobID + ";Datum=" +
                 getDate() + ";Zeit=" + getTime() + ";latitude=" + _latitude + ";longitude=" + _longitude;
 
         if (_ip != null)
-            testData += _ip;
+            content += _ip;
 
         try
         {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.confirmOrder(serverUrl, testData);
+            Call<String> call = service.confirmOrder(serverUrl, content);
 
 
 
@@ -786,17 +786,17 @@ public class RestHelper
         String serverPath = sharedPref.getString("serverPath", "ERROR");
         String serverUrl = serverAdress + serverPath;
 
-        String testData = "Content=Status=" + status + ";PIN=" + imei + ";JOB=" + JobID + ";Datum=" +
+        String content = "Content=Status=" + status + ";PIN=" + imei + ";JOB=" + JobID + ";Datum=" +
                 getDate() + ";Zeit=" + getTime() + ";latitude=" + latitude + ";longitude=" + longitude;
 
         if (ip != null)
-            testData += ip;
+            content += ip;
 
         try
         {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.confirmOrder(serverUrl, testData);
+            Call<String> call = service.confirmOrder(serverUrl, content);
 
 
             call.enqueue(new Callback<String>() {
@@ -837,17 +837,17 @@ public class RestHelper
         String serverPath = sharedPref.getString("serverPath", "ERROR");
         String serverUrl = serverAdress + serverPath;
 
-        String testData = "Content=Status=" + _status + ";PIN=" + imei + ";JOB=" + _JobID + ";Datum=" +
+        String content = "Content=Status=" + _status + ";PIN=" + imei + ";JOB=" + _JobID + ";Datum=" +
                 getDate() + ";Zeit=" + getTime() + ";latitude=" + _latitude + ";longitude=" + _longitude + ";KM=" + _km;
 
         if (_ip != null)
-            testData += _ip;
+            content += _ip;
 
         try
         {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.confirmOrder(serverUrl, testData);
+            Call<String> call = service.confirmOrder(serverUrl, content);
 
 
 
@@ -939,18 +939,18 @@ public class RestHelper
         String serverPath = sharedPref.getString("serverPath", "ERROR");
         String serverUrl = serverAdress + serverPath;
 
-        String testData = "Content=Status=Zielort" + ";PIN=" + imei + ";JOB=" + _JobID + ";ID=" + _pastNumber +
+        String content = "Content=Status=Zielort" + ";PIN=" + imei + ";JOB=" + _JobID + ";ID=" + _pastNumber +
                 ";TRANSPORTSTATUS=" + _transport + ";Datum=" + getDate() + ";Zeit=" + getTime() + ";latitude=" + _latitude +
                 ";longitude=" + _longitude;
 
         if (_ip != null)
-            testData += _ip;
+            content += _ip;
 
         try
         {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.confirmOrder(serverUrl, testData);
+            Call<String> call = service.confirmOrder(serverUrl, content);
 
 
             call.enqueue(new Callback<String>() {
@@ -1042,18 +1042,18 @@ public class RestHelper
         String serverPath = sharedPref.getString("serverPath", "ERROR");
         String serverUrl = serverAdress + serverPath;
 
-        String testData = "Content=Status=Zielort" + ";PIN=" + imei + ";JOB=" + _JobID + ";ID=" + _pastNumber +
+        String content = "Content=Status=Zielort" + ";PIN=" + imei + ";JOB=" + _JobID + ";ID=" + _pastNumber +
                 ";TRANSPORTSTATUS=" + _transport + ";Datum=" + getDate() + ";Zeit=" + getTime() + ";latitude=" + _latitude +
                 ";longitude=" + _longitude + ";KM=" + _km;
 
         if (_ip != null)
-            testData += _ip;
+            content += _ip;
 
         try
         {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.confirmOrder(serverUrl, testData);
+            Call<String> call = service.confirmOrder(serverUrl, content);
 
 
 
@@ -1148,11 +1148,11 @@ public class RestHelper
         String serverPath = sharedPref.getString("serverPath", "ERROR");
         String serverUrl = serverAdress + serverPath;
 
-        String testData = "CONTENT=STATUS=78;PIN=" + imei + ";JOB=" + jobID +  ";DATUM=" + getDate() + ";ZEIT=" + getTime() +
+        String content = "CONTENT=STATUS=78;PIN=" + imei + ";JOB=" + jobID +  ";DATUM=" + getDate() + ";ZEIT=" + getTime() +
                 ";LATITUDE=0;LONGITUDE=0";
 
         if (ip != null)
-            testData += ip;
+            content += ip;
 
 
         try
@@ -1161,7 +1161,7 @@ public class RestHelper
             m_DataSource.open();
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(SimpleXmlConverterFactory.create()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.confirmOrder(serverUrl, testData);
+            Call<String> call = service.confirmOrder(serverUrl, content);
 
             call.enqueue(new Callback<String>() {
                 @Override
@@ -1861,7 +1861,7 @@ public class RestHelper
 
 
 
-    public void registrationOnServer(final Context _context, String content)
+    public void registrationOnServer(final Context _context, String ip)
     {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(_context);
         String regId = sharedPref.getString("regid", "ERROR");
@@ -1878,7 +1878,7 @@ public class RestHelper
         {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.register(serverUrl, imei, regId, content);
+            Call<String> call = service.register(serverUrl, imei, regId, ip);
 
 
             call.enqueue(new Callback<String>() {
@@ -1908,7 +1908,7 @@ public class RestHelper
 
     }
 
-    public void getSMSTarget(final Context context, String imei, String ip)
+    public void getSMSTarget(final Context context, String request, String ip)
     {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -1917,13 +1917,13 @@ public class RestHelper
         String serverUrl = serverAdress + serverPath;
 
         if (ip != null)
-            imei += ip;
+            request += ip;
 
         try
         {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.sendTextMessage(serverUrl, imei);
+            Call<String> call = service.sendTextMessage(serverUrl, request);
 
 
 
