@@ -699,13 +699,13 @@ public class RestHelper
 
             call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Response<String> response2, Retrofit retrofit2) {
-                    retrofit2.baseUrl();
+                public void onResponse(Response<String> response, Retrofit retrofit) {
+                    retrofit.baseUrl();
 
                     BusEvent busEvent = new BusEvent();
-                    if (response2.isSuccess())
+                    if (response.isSuccess())
                     {
-                        if (response2.body().regionMatches(true, 0, "ok", 0, 2))
+                        if (response.body().regionMatches(true, 0, "ok", 0, 2))
                         {
                             busEvent.m_ID = 1; // 1 -> SendOrderStatus
                             busEvent.m_pastKM = null;
@@ -717,7 +717,7 @@ public class RestHelper
                             CareManDataSource m_Datasource = new CareManDataSource(_context);
                             m_Datasource.open();
                             DebugLog log = new DebugLog();
-                            log.setMessage("Fehler bei Antwort. Antwort war: " + response2.body());
+                            log.setMessage("Fehler bei Antwort. Antwort war: " + response.body());
                             m_Datasource.CreateLogEntry(_context, log);
                             m_Datasource.close();
 
@@ -732,7 +732,7 @@ public class RestHelper
                             CareManDataSource m_Datasource = new CareManDataSource(_context);
                             m_Datasource.open();
                             DebugLog log = new DebugLog();
-                            log.setMessage(response2.message());
+                            log.setMessage(response.message());
                             m_Datasource.CreateLogEntry(_context, log);
                             m_Datasource.close();
 
@@ -801,8 +801,8 @@ public class RestHelper
 
             call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Response<String> response, Retrofit retrofit2) {
-                    retrofit2.baseUrl();
+                public void onResponse(Response<String> response, Retrofit retrofit) {
+                    retrofit.baseUrl();
                     BusEvent busEvent = new BusEvent();
                     if (response.isSuccess())
                     {
@@ -853,12 +853,12 @@ public class RestHelper
 
             call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Response<String> response2, Retrofit retrofit2) {
-                    retrofit2.baseUrl();
+                public void onResponse(Response<String> response, Retrofit retrofit) {
+                    retrofit.baseUrl();
                     BusEvent busEvent = new BusEvent();
-                    if (response2.isSuccess())
+                    if (response.isSuccess())
                     {
-                        if (response2.body().regionMatches(true, 0, "ok", 0, 2))
+                        if (response.body().regionMatches(true, 0, "ok", 0, 2))
                         {
                             busEvent.m_ID = 1; // 1 -> SendOrderStatus
                             busEvent.m_pastKM = _km;
@@ -870,7 +870,7 @@ public class RestHelper
                             CareManDataSource m_Datasource = new CareManDataSource(_context);
                             m_Datasource.open();
                             DebugLog log = new DebugLog();
-                            log.setMessage("Fehler bei Antwort. Antwort war: " + response2.body());
+                            log.setMessage("Fehler bei Antwort. Antwort war: " + response.body());
                             m_Datasource.CreateLogEntry(_context, log);
                             m_Datasource.close();
 
@@ -885,7 +885,7 @@ public class RestHelper
                             CareManDataSource m_Datasource = new CareManDataSource(_context);
                             m_Datasource.open();
                             DebugLog log = new DebugLog();
-                            log.setMessage(response2.message());
+                            log.setMessage(response.message());
                             m_Datasource.CreateLogEntry(_context, log);
                             m_Datasource.close();
 
@@ -955,8 +955,8 @@ public class RestHelper
 
             call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Response<String> response, Retrofit retrofit2) {
-                    retrofit2.baseUrl();
+                public void onResponse(Response<String> response, Retrofit retrofit) {
+                    retrofit.baseUrl();
                     BusEvent busEvent = new BusEvent();
                     if (response.isSuccess())
                     {
@@ -1059,8 +1059,8 @@ public class RestHelper
 
             call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Response<String> response, Retrofit retrofit2) {
-                    retrofit2.baseUrl();
+                public void onResponse(Response<String> response, Retrofit retrofit) {
+                    retrofit.baseUrl();
                     BusEvent busEvent = new BusEvent();
                     if (response.isSuccess())
                     {
@@ -1222,14 +1222,14 @@ public class RestHelper
 
             call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Response<String> response2, Retrofit retrofit2) {
-                    retrofit2.baseUrl();
+                public void onResponse(Response<String> response, Retrofit retrofit) {
+                    retrofit.baseUrl();
 
-                    if (response2.isSuccess())
+                    if (response.isSuccess())
                     {
                         try
                         {
-                            if (response2.body().substring(0, 2).equalsIgnoreCase("ok"))
+                            if (response.body().substring(0, 2).equalsIgnoreCase("ok"))
                             {
                                 PreferenceManager.getDefaultSharedPreferences(_context).edit()
                                         .putBoolean(_context.getResources().getString(R.string.shift_loggedIn_key), true)
@@ -1308,15 +1308,15 @@ public class RestHelper
 
             call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Response<String> response2, Retrofit retrofit2) {
-                    retrofit2.baseUrl();
+                public void onResponse(Response<String> response, Retrofit retrofit) {
+                    retrofit.baseUrl();
 
-                    if (response2.isSuccess())
+                    if (response.isSuccess())
                     {
                         try
                         {
 
-                            if (response2.body().substring(0, 2).equalsIgnoreCase("ok"))
+                            if (response.body().substring(0, 2).equalsIgnoreCase("ok"))
                             {
                                 PreferenceManager.getDefaultSharedPreferences(_context).edit()
                                         .putBoolean(_context.getResources().getString(R.string.shift_loggedIn_key), true)
@@ -1395,14 +1395,14 @@ public class RestHelper
 
             call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Response<String> response2, Retrofit retrofit2) {
-                    retrofit2.baseUrl();
+                public void onResponse(Response<String> response, Retrofit retrofit) {
+                    retrofit.baseUrl();
 
-                    if (response2.isSuccess())
+                    if (response.isSuccess())
                     {
                         try
                         {
-                            if (response2.body().substring(0, 2).equalsIgnoreCase("ok"))
+                            if (response.body().substring(0, 2).equalsIgnoreCase("ok"))
                             {
                                 PreferenceManager.getDefaultSharedPreferences(_context).edit()
                                         .putBoolean(_context.getResources().getString(R.string.shift_loggedIn_key), false)
