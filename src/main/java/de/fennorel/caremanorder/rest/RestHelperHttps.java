@@ -529,15 +529,15 @@ public class RestHelperHttps {
     /**
      * Ruft einen neuen Auftrag ab und speichert ihn
      * @param _context
-     * @param _authorisation
+     * @param _orderId
      */
-    public void getXMLtest(final Context _context, String _authorisation, String _ip)
+    public void getXMLtest(final Context _context, String _orderId, String _ip)
     {
         final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(_context);
         String Server = settings.getString("serverAdress", "ERROR");
         String reststring = settings.getString("serverPath", "ERROR");
         reststring = Server + reststring;
-        String uri = "CONTENT=STATUS=NEWJOB;ID=" + _authorisation;
+        String uri = "CONTENT=STATUS=NEWJOB;ID=" + _orderId;
 
         if(_ip != null)
             uri +=_ip;
@@ -2108,9 +2108,9 @@ public class RestHelperHttps {
     /**
      * Registriert das Gerät beim Server
      * @param _context
-     * @param _token
+     * @param _ip
      */
-    public void registrationOnServer(final Context _context, String _token)
+    public void registrationOnServer(final Context _context, String _ip)
     {
         final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(_context);
         String RegID = settings.getString("regid", "ERROR");
@@ -2131,7 +2131,7 @@ public class RestHelperHttps {
 
             final registerAPI apiService = retrofit.create(registerAPI.class);
 
-            Call<String> responseCall = apiService.register(reststring, MyIMEI, RegID, _token);
+            Call<String> responseCall = apiService.register(reststring, MyIMEI, RegID, _ip);
 
             responseCall.enqueue(new Callback<String>() {
                 @Override
@@ -2207,11 +2207,11 @@ public class RestHelperHttps {
                         {
                             // Antwort enthält NUMMER=...; und TEXT=...
                             String body = response.body();
-                            String temp = body.substring(body.indexOf("NUMMER=") + "NUMMER=".length(), body.indexOf(";"));
+                            String number = body.substring(body.indexOf("NUMMER=") + "NUMMER=".length(), body.indexOf(";"));
                             String text = body.substring(body.indexOf("TEXT=") + "TEXT=".length());
                             text = text.replace("<BR>", "\n");
 
-                            sendSms(temp, text);
+                            sendSms(number, text);
                         }
                         catch(Exception e)
                         {
