@@ -21,7 +21,7 @@ public interface registerAPI {
     Call<orderItem> getOrder();
 
     @GET()
-    Call<orderItem> getOrderTest(@Url String url, @Query("CONTENT") String string);
+    Call<orderItem> getOrderTest(@Url String url, @Query("CONTENT") String content);
 
 
     @FormUrlEncoded
@@ -30,7 +30,7 @@ public interface registerAPI {
 
 
     @GET()
-    Call<String> register(@Url String url, @Query("DEVICEID") String test, @Query("REGID") String regid, @Query("IP") String ip);
+    Call<String> register(@Url String url, @Query("DEVICEID") String deviceId, @Query("REGID") String regid, @Query("IP") String ip);
 
     @FormUrlEncoded
     @POST("/emcdb1_oda_v16/Android")
