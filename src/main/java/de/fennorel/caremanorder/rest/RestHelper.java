@@ -90,7 +90,7 @@ public class RestHelper
     }
 
 
-    public void SendText(final Context _context, String _testData, String _ip) {
+    public void SendText(final Context _context, String _text, String _ip) {
 
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(_context);
@@ -99,14 +99,14 @@ public class RestHelper
         final String serverUrl = serverAdress + serverPath;
 
         if (_ip != null)
-            _testData += _ip;
+            _text += _ip;
 
 
 
         try {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.confirmOrder(serverUrl, _testData);
+            Call<String> call = service.confirmOrder(serverUrl, _text);
 
             call.enqueue(new Callback<String>() {
                 @Override
@@ -128,7 +128,7 @@ public class RestHelper
     }
 
 
-    public void getXMLtest(final Context _context, String _testData, String _ip) {
+    public void getXMLtest(final Context _context, String _orderId, String _ip) {
 
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(_context);
@@ -137,7 +137,7 @@ public class RestHelper
         final String serverUrl = serverAdress + serverPath;
 
         if (_ip != null)
-            _testData += _ip;
+            _orderId += _ip;
 
 
         try {
@@ -148,7 +148,7 @@ public class RestHelper
 
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(SimpleXmlConverterFactory.create()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<orderItem> call = service.getOrderTest(serverUrl, "CONTENT=STATUS=NEWJOB;ID=" + _testData);
+            Call<orderItem> call = service.getOrderTest(serverUrl, "CONTENT=STATUS=NEWJOB;ID=" + _orderId);
 
 
 
@@ -281,17 +281,17 @@ public class RestHelper
 
 
 
-        String Test = "CONTENT=STATUS=PICTURE;JOB=" + _jobID + ";DATA=" + _content;
+        String message = "CONTENT=STATUS=PICTURE;JOB=" + _jobID + ";DATA=" + _content;
 
 
         if (_ip != null)
-            Test += _ip;
+            message += _ip;
 
         try
         {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverUrl).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.sendFileAsString(serverUrl, Test);
+            Call<String> call = service.sendFileAsString(serverUrl, message);
 
 
 
@@ -683,29 +683,29 @@ public class RestHelper
         String serverPath = sharedPref.getString("serverPath", "ERROR");
         String serverUrl = serverAdress + serverPath;
 
-        String testData = "Content=Status=" + _status + ";PIN=" + imei + ";JOB=" + _JobID + ";Datum=" +
+        String content = "Content=Status=" + _status + ";PIN=" + imei + ";JOB=" + _JobID + ";Datum=" +
                 getDate() + ";Zeit=" + getTime() + ";latitude=" + _latitude + ";longitude=" + _longitude;
 
         if (_ip != null)
-            testData += _ip;
+            content += _ip;
 
         try
         {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.confirmOrder(serverUrl, testData);
+            Call<String> call = service.confirmOrder(serverUrl, content);
 
 
 
             call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Response<String> response2, Retrofit retrofit2) {
-                    retrofit2.baseUrl();
+                public void onResponse(Response<String> response, Retrofit retrofit) {
+                    retrofit.baseUrl();
 
                     BusEvent busEvent = new BusEvent();
-                    if (response2.isSuccess())
+                    if (response.isSuccess())
                     {
-                        if (response2.body().regionMatches(true, 0, "ok", 0, 2))
+                        if (response.body().regionMatches(true, 0, "ok", 0, 2))
                         {
                             busEvent.m_ID = 1; // 1 -> SendOrderStatus
                             busEvent.m_pastKM = null;
@@ -717,7 +717,7 @@ public class RestHelper
                             CareManDataSource m_Datasource = new CareManDataSource(_context);
                             m_Datasource.open();
                             DebugLog log = new DebugLog();
-                            log.setMessage("Fehler bei Antwort. Antwort war: " + response2.body());
+                            log.setMessage("Fehler bei Antwort. Antwort war: " + response.body());
                             m_Datasource.CreateLogEntry(_context, log);
                             m_Datasource.close();
 
@@ -732,7 +732,7 @@ public class RestHelper
                             CareManDataSource m_Datasource = new CareManDataSource(_context);
                             m_Datasource.open();
                             DebugLog log = new DebugLog();
-                            log.setMessage(response2.message());
+                            log.setMessage(response.message());
                             m_Datasource.CreateLogEntry(_context, log);
                             m_Datasource.close();
 
@@ -786,23 +786,23 @@ public class RestHelper
         String serverPath = sharedPref.getString("serverPath", "ERROR");
         String serverUrl = serverAdress + serverPath;
 
-        String testData = "Content=Status=" + status + ";PIN=" + imei + ";JOB=" + JobID + ";Datum=" +
+        String content = "Content=Status=" + status + ";PIN=" + imei + ";JOB=" + JobID + ";Datum=" +
                 getDate() + ";Zeit=" + getTime() + ";latitude=" + latitude + ";longitude=" + longitude;
 
         if (ip != null)
-            testData += ip;
+            content += ip;
 
         try
         {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.confirmOrder(serverUrl, testData);
+            Call<String> call = service.confirmOrder(serverUrl, content);
 
 
             call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Response<String> response, Retrofit retrofit2) {
-                    retrofit2.baseUrl();
+                public void onResponse(Response<String> response, Retrofit retrofit) {
+                    retrofit.baseUrl();
                     BusEvent busEvent = new BusEvent();
                     if (response.isSuccess())
                     {
@@ -837,28 +837,28 @@ public class RestHelper
         String serverPath = sharedPref.getString("serverPath", "ERROR");
         String serverUrl = serverAdress + serverPath;
 
-        String testData = "Content=Status=" + _status + ";PIN=" + imei + ";JOB=" + _JobID + ";Datum=" +
+        String content = "Content=Status=" + _status + ";PIN=" + imei + ";JOB=" + _JobID + ";Datum=" +
                 getDate() + ";Zeit=" + getTime() + ";latitude=" + _latitude + ";longitude=" + _longitude + ";KM=" + _km;
 
         if (_ip != null)
-            testData += _ip;
+            content += _ip;
 
         try
         {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.confirmOrder(serverUrl, testData);
+            Call<String> call = service.confirmOrder(serverUrl, content);
 
 
 
             call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Response<String> response2, Retrofit retrofit2) {
-                    retrofit2.baseUrl();
+                public void onResponse(Response<String> response, Retrofit retrofit) {
+                    retrofit.baseUrl();
                     BusEvent busEvent = new BusEvent();
-                    if (response2.isSuccess())
+                    if (response.isSuccess())
                     {
-                        if (response2.body().regionMatches(true, 0, "ok", 0, 2))
+                        if (response.body().regionMatches(true, 0, "ok", 0, 2))
                         {
                             busEvent.m_ID = 1; // 1 -> SendOrderStatus
                             busEvent.m_pastKM = _km;
@@ -870,7 +870,7 @@ public class RestHelper
                             CareManDataSource m_Datasource = new CareManDataSource(_context);
                             m_Datasource.open();
                             DebugLog log = new DebugLog();
-                            log.setMessage("Fehler bei Antwort. Antwort war: " + response2.body());
+                            log.setMessage("Fehler bei Antwort. Antwort war: " + response.body());
                             m_Datasource.CreateLogEntry(_context, log);
                             m_Datasource.close();
 
@@ -885,7 +885,7 @@ public class RestHelper
                             CareManDataSource m_Datasource = new CareManDataSource(_context);
                             m_Datasource.open();
                             DebugLog log = new DebugLog();
-                            log.setMessage(response2.message());
+                            log.setMessage(response.message());
                             m_Datasource.CreateLogEntry(_context, log);
                             m_Datasource.close();
 
@@ -939,24 +939,24 @@ public class RestHelper
         String serverPath = sharedPref.getString("serverPath", "ERROR");
         String serverUrl = serverAdress + serverPath;
 
-        String testData = "Content=Status=Zielort" + ";PIN=" + imei + ";JOB=" + _JobID + ";ID=" + _pastNumber +
+        String content = "Content=Status=Zielort" + ";PIN=" + imei + ";JOB=" + _JobID + ";ID=" + _pastNumber +
                 ";TRANSPORTSTATUS=" + _transport + ";Datum=" + getDate() + ";Zeit=" + getTime() + ";latitude=" + _latitude +
                 ";longitude=" + _longitude;
 
         if (_ip != null)
-            testData += _ip;
+            content += _ip;
 
         try
         {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.confirmOrder(serverUrl, testData);
+            Call<String> call = service.confirmOrder(serverUrl, content);
 
 
             call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Response<String> response, Retrofit retrofit2) {
-                    retrofit2.baseUrl();
+                public void onResponse(Response<String> response, Retrofit retrofit) {
+                    retrofit.baseUrl();
                     BusEvent busEvent = new BusEvent();
                     if (response.isSuccess())
                     {
@@ -1042,25 +1042,25 @@ public class RestHelper
         String serverPath = sharedPref.getString("serverPath", "ERROR");
         String serverUrl = serverAdress + serverPath;
 
-        String testData = "Content=Status=Zielort" + ";PIN=" + imei + ";JOB=" + _JobID + ";ID=" + _pastNumber +
+        String content = "Content=Status=Zielort" + ";PIN=" + imei + ";JOB=" + _JobID + ";ID=" + _pastNumber +
                 ";TRANSPORTSTATUS=" + _transport + ";Datum=" + getDate() + ";Zeit=" + getTime() + ";latitude=" + _latitude +
                 ";longitude=" + _longitude + ";KM=" + _km;
 
         if (_ip != null)
-            testData += _ip;
+            content += _ip;
 
         try
         {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.confirmOrder(serverUrl, testData);
+            Call<String> call = service.confirmOrder(serverUrl, content);
 
 
 
             call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Response<String> response, Retrofit retrofit2) {
-                    retrofit2.baseUrl();
+                public void onResponse(Response<String> response, Retrofit retrofit) {
+                    retrofit.baseUrl();
                     BusEvent busEvent = new BusEvent();
                     if (response.isSuccess())
                     {
@@ -1148,11 +1148,11 @@ public class RestHelper
         String serverPath = sharedPref.getString("serverPath", "ERROR");
         String serverUrl = serverAdress + serverPath;
 
-        String testData = "CONTENT=STATUS=78;PIN=" + imei + ";JOB=" + jobID +  ";DATUM=" + getDate() + ";ZEIT=" + getTime() +
+        String content = "CONTENT=STATUS=78;PIN=" + imei + ";JOB=" + jobID +  ";DATUM=" + getDate() + ";ZEIT=" + getTime() +
                 ";LATITUDE=0;LONGITUDE=0";
 
         if (ip != null)
-            testData += ip;
+            content += ip;
 
 
         try
@@ -1161,7 +1161,7 @@ public class RestHelper
             m_DataSource.open();
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(SimpleXmlConverterFactory.create()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.confirmOrder(serverUrl, testData);
+            Call<String> call = service.confirmOrder(serverUrl, content);
 
             call.enqueue(new Callback<String>() {
                 @Override
@@ -1222,14 +1222,14 @@ public class RestHelper
 
             call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Response<String> response2, Retrofit retrofit2) {
-                    retrofit2.baseUrl();
+                public void onResponse(Response<String> response, Retrofit retrofit) {
+                    retrofit.baseUrl();
 
-                    if (response2.isSuccess())
+                    if (response.isSuccess())
                     {
                         try
                         {
-                            if (response2.body().substring(0, 2).equalsIgnoreCase("ok"))
+                            if (response.body().substring(0, 2).equalsIgnoreCase("ok"))
                             {
                                 PreferenceManager.getDefaultSharedPreferences(_context).edit()
                                         .putBoolean(_context.getResources().getString(R.string.shift_loggedIn_key), true)
@@ -1308,15 +1308,15 @@ public class RestHelper
 
             call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Response<String> response2, Retrofit retrofit2) {
-                    retrofit2.baseUrl();
+                public void onResponse(Response<String> response, Retrofit retrofit) {
+                    retrofit.baseUrl();
 
-                    if (response2.isSuccess())
+                    if (response.isSuccess())
                     {
                         try
                         {
 
-                            if (response2.body().substring(0, 2).equalsIgnoreCase("ok"))
+                            if (response.body().substring(0, 2).equalsIgnoreCase("ok"))
                             {
                                 PreferenceManager.getDefaultSharedPreferences(_context).edit()
                                         .putBoolean(_context.getResources().getString(R.string.shift_loggedIn_key), true)
@@ -1395,14 +1395,14 @@ public class RestHelper
 
             call.enqueue(new Callback<String>() {
                 @Override
-                public void onResponse(Response<String> response2, Retrofit retrofit2) {
-                    retrofit2.baseUrl();
+                public void onResponse(Response<String> response, Retrofit retrofit) {
+                    retrofit.baseUrl();
 
-                    if (response2.isSuccess())
+                    if (response.isSuccess())
                     {
                         try
                         {
-                            if (response2.body().substring(0, 2).equalsIgnoreCase("ok"))
+                            if (response.body().substring(0, 2).equalsIgnoreCase("ok"))
                             {
                                 PreferenceManager.getDefaultSharedPreferences(_context).edit()
                                         .putBoolean(_context.getResources().getString(R.string.shift_loggedIn_key), false)
@@ -1861,7 +1861,7 @@ public class RestHelper
 
 
 
-    public void registrationOnServer(final Context _context, String content)
+    public void registrationOnServer(final Context _context, String ip)
     {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(_context);
         String regId = sharedPref.getString("regid", "ERROR");
@@ -1878,7 +1878,7 @@ public class RestHelper
         {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.register(serverUrl, imei, regId, content);
+            Call<String> call = service.register(serverUrl, imei, regId, ip);
 
 
             call.enqueue(new Callback<String>() {
@@ -1908,7 +1908,7 @@ public class RestHelper
 
     }
 
-    public void getSMSTarget(final Context context, String imei, String ip)
+    public void getSMSTarget(final Context context, String request, String ip)
     {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -1917,13 +1917,13 @@ public class RestHelper
         String serverUrl = serverAdress + serverPath;
 
         if (ip != null)
-            imei += ip;
+            request += ip;
 
         try
         {
             Retrofit retrofit = new Retrofit.Builder().baseUrl(serverAdress).addConverterFactory(new ToStringConverterFactory()).build();
             registerAPI service = retrofit.create(registerAPI.class);
-            Call<String> call = service.sendTextMessage(serverUrl, imei);
+            Call<String> call = service.sendTextMessage(serverUrl, request);
 
 
 
