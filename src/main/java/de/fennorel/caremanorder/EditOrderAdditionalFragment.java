@@ -20,6 +20,7 @@ import de.fennorel.caremanorder.rest.items.coredata.coredataItem;
 import de.fennorel.caremanorder.rest.items.coredata.fieldListSingleItemEditOrder;
 import de.fennorel.caremanorder.rest.items.coredata.fieldListSingleItemNewOrder;
 import de.fennorel.caremanorder.search.SearchActivityKostentraeger;
+import de.fennorel.caremanorder.search.SearchCode;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -159,8 +160,8 @@ public class EditOrderAdditionalFragment extends Fragment {
                 // Suchenfenster oeffenen
                 Intent intent = new Intent(getActivity(), SearchActivityKostentraeger.class);
                 // Request code 3 must match the case in onActivityResult.
-                intent.putExtra("requestCode", 3);
-                startActivityForResult(intent, 3);
+                intent.putExtra("requestCode", SearchCode.REQUEST_CODE_SEARCH_KOSTENTRAEGER);
+                startActivityForResult(intent, SearchCode.REQUEST_CODE_SEARCH_KOSTENTRAEGER);
             }
         });
 
@@ -178,7 +179,7 @@ public class EditOrderAdditionalFragment extends Fragment {
             if(data.getExtras().getBoolean("Success",false)){
                 switch (requestCode)
                 {
-                    case 3:{
+                    case SearchCode.REQUEST_CODE_SEARCH_KOSTENTRAEGER:{
                         try {
                             // A picked carrier comes from the search, so any earlier "not found"
                             // error on the field is cleared.

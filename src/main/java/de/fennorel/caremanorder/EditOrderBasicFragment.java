@@ -32,6 +32,7 @@ import de.fennorel.caremanorder.rest.items.coredata.tarifzoneItem;
 import de.fennorel.caremanorder.rest.items.coredata.transportartItem;
 import de.fennorel.caremanorder.rest.items.coredata.wacheItem;
 import de.fennorel.caremanorder.search.SearchActivityMitarbeiter;
+import de.fennorel.caremanorder.search.SearchCode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -222,8 +223,8 @@ public class EditOrderBasicFragment extends Fragment
 				Intent searchIntent = new Intent(getActivity(), SearchActivityMitarbeiter.class);
 				// Request codes 10 (driver) and 11 (co-driver) must match the branches in
 				// onActivityResult.
-				searchIntent.putExtra("requestCode", 10);
-				startActivityForResult(searchIntent, 10);
+				searchIntent.putExtra("requestCode", SearchCode.REQUEST_CODE__SEARCH_DRIVER);
+				startActivityForResult(searchIntent, SearchCode.REQUEST_CODE__SEARCH_DRIVER);
 			}
 		});
 
@@ -233,8 +234,8 @@ public class EditOrderBasicFragment extends Fragment
 			public void onClick(View view)
 			{
 				Intent searchIntent = new Intent(getActivity(), SearchActivityMitarbeiter.class);
-				searchIntent.putExtra("requestCode", 11);
-				startActivityForResult(searchIntent, 11);
+				searchIntent.putExtra("requestCode", SearchCode.REQUEST_CODE__SEARCH_CODRIVER);
+				startActivityForResult(searchIntent, SearchCode.REQUEST_CODE__SEARCH_CODRIVER);
 			}
 		});
 
@@ -342,7 +343,7 @@ public class EditOrderBasicFragment extends Fragment
 
 			if (bSuccess == true)
 			{
-				if (requestCode == 10)
+				if (requestCode == SearchCode.REQUEST_CODE__SEARCH_DRIVER)
 				{
 					try
 					{
@@ -362,7 +363,7 @@ public class EditOrderBasicFragment extends Fragment
 						Timber.e(ex);
 					}
 				}
-				else if (requestCode == 11)
+				else if (requestCode == SearchCode.REQUEST_CODE__SEARCH_CODRIVER)
 				{
 					try
 					{

@@ -15,6 +15,7 @@ import de.fennorel.caremanorder.datamodel.Order;
 import de.fennorel.caremanorder.rest.items.coredata.fieldListSingleItemEditOrder;
 import de.fennorel.caremanorder.rest.items.coredata.fieldListSingleItemNewOrder;
 import de.fennorel.caremanorder.search.SearchActivityStandort;
+import de.fennorel.caremanorder.search.SearchCode;
 
 import timber.log.Timber;
 
@@ -300,14 +301,14 @@ public class EditOrderMissionFragment extends Fragment {
             // overwritten by a search result.
             if (data.getExtras().getBoolean("Success", false)) {
                 // Request code 0 = Einsatzort, 1 = Zielort
-                if (requestCode == 0) {
+                if (requestCode == SearchCode.REQUEST_CODE_SEARCH_EINSATZORT) {
                     m_etEinsatzortBezeichnung1.setText(data.getExtras().getString("Name1"));
                     m_etEinsatzortBezeichnung2.setText(data.getExtras().getString("Name2"));
                     m_etEinsatzortStrasse.setText(data.getExtras().getString("Strasse"));
                     m_etEinsatzortOrt.setText(data.getExtras().getString("Ort"));
                     m_etEinsatzortOrtsteil.setText(data.getExtras().getString("Ortsteil"));
                     m_etEinsatzortPLZ.setText(data.getExtras().getString("PLZ"));
-                } else if (requestCode == 1) {
+                } else if (requestCode == SearchCode.REQUEST_CODE_SEARCH_ZIELORT) {
                     m_etZielortBezeichnung1.setText(data.getExtras().getString("Name1"));
                     m_etZielortBezeichnung2.setText(data.getExtras().getString("Name2"));
                     m_etZielortStrasse.setText(data.getExtras().getString("Strasse"));
@@ -327,14 +328,14 @@ public class EditOrderMissionFragment extends Fragment {
         Intent i = new Intent(getActivity(), SearchActivityStandort.class);
         // The request code also goes in as an extra so the search activity can tell which location
         // it is filling.
-        i.putExtra("requestCode", 0);
-        startActivityForResult(i, 0);
+        i.putExtra("requestCode", SearchCode.REQUEST_CODE_SEARCH_EINSATZORT);
+        startActivityForResult(i, SearchCode.REQUEST_CODE_SEARCH_EINSATZORT);
     }
 
     private void searchZielort() {
         Intent i = new Intent(getActivity(), SearchActivityStandort.class);
-        i.putExtra("requestCode", 1);
-        startActivityForResult(i, 1);
+        i.putExtra("requestCode", SearchCode.REQUEST_CODE_SEARCH_ZIELORT);
+        startActivityForResult(i, SearchCode.REQUEST_CODE_SEARCH_ZIELORT);
     }
 
     /**

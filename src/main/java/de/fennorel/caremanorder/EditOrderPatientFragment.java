@@ -23,6 +23,7 @@ import de.fennorel.caremanorder.rest.items.coredata.fieldListSingleItemEditOrder
 import de.fennorel.caremanorder.rest.items.coredata.fieldListSingleItemNewOrder;
 import de.fennorel.caremanorder.rest.items.coredata.p302VstatiItem;
 import de.fennorel.caremanorder.search.SearchActivityPatient;
+import de.fennorel.caremanorder.search.SearchCode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -212,7 +213,7 @@ public class EditOrderPatientFragment extends Fragment {
             extras = data.getExtras();
             if (extras.getBoolean("Success", false)) {
                 switch (requestCode) {
-                    case 2: {
+                    case SearchCode.REQUEST_CODE_SEARCH_PATIENT: {
                         m_etNummer.setText(getSafeString(data.getExtras().getString("Nummer")));
                         m_etNachname.setText(getSafeString(data.getExtras().getString("Nachname")));
                         m_etVorname.setText(getSafeString(data.getExtras().getString("Vorname")));
@@ -300,7 +301,7 @@ public class EditOrderPatientFragment extends Fragment {
      */
     private void search() {
         Intent intent = new Intent(getActivity(), SearchActivityPatient.class);
-        int requestCode = 2;
+        int requestCode = SearchCode.REQUEST_CODE_SEARCH_PATIENT;
         intent.putExtra("requestCode", requestCode);
         startActivityForResult(intent, requestCode);
     }
