@@ -176,9 +176,9 @@ public class EditOrderMissionFragment extends Fragment {
         // The cast assumes this fragment is only hosted by EditOrderActivity; any other host
         // throws a ClassCastException here. A closing form, also one whose order could not be
         // loaded, has nothing to save.
-        EditOrderActivity s = (EditOrderActivity) getActivity();
-        if (!s.isFinishing())
-            saveOrder((EditOrderActivity) s);
+        EditOrderActivity activity = (EditOrderActivity) getActivity();
+        if (!activity.isFinishing())
+            saveOrder(activity);
     }
 
     @Override
