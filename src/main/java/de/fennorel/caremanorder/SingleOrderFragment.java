@@ -176,8 +176,6 @@ public class SingleOrderFragment extends Fragment implements View.OnClickListene
             m_Name.setText(m_Order.getOrderItem().PATIENT.NACHNAME + ", " +  m_Order.getOrderItem().PATIENT.VORNAME);
         }
 
-        String belegart = m_Order.getOrderItem().BELEGART;
-
 
         m_Belegart.setText(m_Order.getOrderItem().BELEGART);
 
