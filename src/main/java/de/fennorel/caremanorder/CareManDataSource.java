@@ -2897,9 +2897,7 @@ public class CareManDataSource
 
 				byte[] data = Base64.decode(coredata.SignatureInfo, Base64.DEFAULT);
 				// Decode the encoded data into UTF-8
-				String base64CodedString = new String(data, "UTF-8");
-
-				coredata.SignatureInfo = base64CodedString;
+				coredata.SignatureInfo = new String(data, "UTF-8");
 			}
 		}
 		catch (Exception ex)
