@@ -950,29 +950,29 @@ public class CareManDataSource
 	{
 
 		Past temp = new Past();
-		pastItem pastCursor = new pastItem();
+		pastItem pastItem = new pastItem();
 		if (cursor != null)
 		{
 			temp.setID(cursor.getLong(cursor.getColumnIndex("ID")));
-			pastCursor.m_ID = cursor.getLong(cursor.getColumnIndex("ID"));
-			pastCursor.BEZEICHNUNG1 = cursor.getString(cursor.getColumnIndex("BEZEICHNUNG1"));
-			pastCursor.BEZEICHNUNG2 = cursor.getString(cursor.getColumnIndex("BEZEICHNUNG2"));
-			pastCursor.BEMERKUNG = cursor.getString(cursor.getColumnIndex("BEMERKUNG"));
-			pastCursor.STRASSE = cursor.getString(cursor.getColumnIndex("STRASSE"));
-			pastCursor.PLZ = cursor.getString(cursor.getColumnIndex("PLZ"));
-			pastCursor.ORT = cursor.getString(cursor.getColumnIndex("ORT"));
-			pastCursor.ORTSTEIL = cursor.getString(cursor.getColumnIndex("ORTSTEIL"));
-			pastCursor.ZEIT = cursor.getString(cursor.getColumnIndex("ZEIT"));
-			pastCursor.LAND = cursor.getString(cursor.getColumnIndex("LAND"));
-			pastCursor.LONGITUDE = cursor.getString(cursor.getColumnIndex("LONGITUDE"));
-			pastCursor.LATITUDE = cursor.getString(cursor.getColumnIndex("LATITUDE"));
-			pastCursor.SORT = cursor.getString(cursor.getColumnIndex("SORT"));
-			pastCursor.ORDER = cursor.getString(cursor.getColumnIndex("ORDERNUMBER"));
-			pastCursor.EDITED = cursor.getString(cursor.getColumnIndex("EDITED"));
-			pastCursor.TRANSPORTED = cursor.getString(cursor.getColumnIndex("TRANSPORTED"));
-			pastCursor.PASTID = cursor.getString(cursor.getColumnIndex("PASTID"));
+			pastItem.m_ID = cursor.getLong(cursor.getColumnIndex("ID"));
+			pastItem.BEZEICHNUNG1 = cursor.getString(cursor.getColumnIndex("BEZEICHNUNG1"));
+			pastItem.BEZEICHNUNG2 = cursor.getString(cursor.getColumnIndex("BEZEICHNUNG2"));
+			pastItem.BEMERKUNG = cursor.getString(cursor.getColumnIndex("BEMERKUNG"));
+			pastItem.STRASSE = cursor.getString(cursor.getColumnIndex("STRASSE"));
+			pastItem.PLZ = cursor.getString(cursor.getColumnIndex("PLZ"));
+			pastItem.ORT = cursor.getString(cursor.getColumnIndex("ORT"));
+			pastItem.ORTSTEIL = cursor.getString(cursor.getColumnIndex("ORTSTEIL"));
+			pastItem.ZEIT = cursor.getString(cursor.getColumnIndex("ZEIT"));
+			pastItem.LAND = cursor.getString(cursor.getColumnIndex("LAND"));
+			pastItem.LONGITUDE = cursor.getString(cursor.getColumnIndex("LONGITUDE"));
+			pastItem.LATITUDE = cursor.getString(cursor.getColumnIndex("LATITUDE"));
+			pastItem.SORT = cursor.getString(cursor.getColumnIndex("SORT"));
+			pastItem.ORDER = cursor.getString(cursor.getColumnIndex("ORDERNUMBER"));
+			pastItem.EDITED = cursor.getString(cursor.getColumnIndex("EDITED"));
+			pastItem.TRANSPORTED = cursor.getString(cursor.getColumnIndex("TRANSPORTED"));
+			pastItem.PASTID = cursor.getString(cursor.getColumnIndex("PASTID"));
 
-			temp.setPastItem(pastCursor);
+			temp.setPastItem(pastItem);
 		}
 		return temp;
 	}
