@@ -26,8 +26,7 @@ public class OutstandingMessagesAdapter extends ArrayAdapter<OutstandingMessage>
     }
 
     /**
-     * Inflates a new row on every call and ignores convertView. The variable Name holds the
-     * content view.
+     * Inflates a new row on every call and ignores convertView.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -39,12 +38,12 @@ public class OutstandingMessagesAdapter extends ArrayAdapter<OutstandingMessage>
         View rowView = inflater.inflate(R.layout.databaseview_outstandingmessages_row,
                 parent, false);
         // 3. Get the content view from the rowView
-        TextView Name = (TextView) rowView
+        TextView Content = (TextView) rowView
                 .findViewById(R.id.databaseview_outstandingmessages_content);
 
         // 4. Set the text for textView
 
-        Name.setText(itemsArrayList.get(position).getContent());
+        Content.setText(itemsArrayList.get(position).getContent());
 
         // 5. return rowView
         return rowView;
