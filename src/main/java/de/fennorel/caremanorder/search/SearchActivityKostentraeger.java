@@ -123,8 +123,8 @@ public class SearchActivityKostentraeger extends AppCompatActivity implements Ad
     {
         // The number is read from the row's view, not from m_ItemList by position, so the row
         // layout must fill search_adapter_standort_id with the Nummer.
-        TextView mTitle         = (TextView)view.findViewById(R.id.search_adapter_standort_id);
-        String   m_ID    = mTitle.getText().toString();
+        TextView idView      = (TextView)view.findViewById(R.id.search_adapter_standort_id);
+        String   m_ID    = idView.getText().toString();
 
         CareManDataSource db = new CareManDataSource(this);
         db.open();

@@ -113,8 +113,8 @@ public class SearchActivityMitarbeiter extends AppCompatActivity implements Adap
     {
         // All returned values come from the row views, so the adapter must fill these three
         // TextViews; no extra database lookup is made on click.
-        TextView mTitle         = (TextView)view.findViewById(R.id.search_adapter_mitarbeiter_nachname);
-        String m_Nachname    = mTitle.getText().toString();
+        TextView nachnameView   = (TextView)view.findViewById(R.id.search_adapter_mitarbeiter_nachname);
+        String m_Nachname    = nachnameView.getText().toString();
         // getText().toString() does not yield null here, so these checks leave the strings
         // unchanged.
         m_Nachname  = checkStringForNull(m_Nachname);

@@ -112,8 +112,8 @@ public class SearchActivityPatient extends AppCompatActivity implements AdapterV
     {
         // The patient ID is taken from the row's text, which must hold a whole number; a
         // non-numeric value makes Integer.parseInt throw NumberFormatException outside any try.
-        TextView mTitle         = (TextView)view.findViewById(R.id.search_adapter_standort_id);
-        String   m_ID    = mTitle.getText().toString();
+        TextView idView      = (TextView)view.findViewById(R.id.search_adapter_standort_id);
+        String   m_ID    = idView.getText().toString();
 
         CareManDataSource db = new CareManDataSource(this);
         db.open();

@@ -118,8 +118,8 @@ public class SearchActivityStandort extends AppCompatActivity implements Adapter
     {
         // The row's ID text must parse as a long; Long.parseLong throws on any other text, and
         // nothing here catches it.
-        TextView mTitle         = (TextView)view.findViewById(R.id.search_adapter_standort_id);
-        String   m_ID    = mTitle.getText().toString();
+        TextView idView      = (TextView)view.findViewById(R.id.search_adapter_standort_id);
+        String   m_ID    = idView.getText().toString();
 
         CareManDataSource db = new CareManDataSource(this);
         db.open();
