@@ -8,7 +8,7 @@ import timber.log.Timber;
 
 @SuppressWarnings({"SpellCheckingInspection", "WeakerAccess"})
 public class CareManDBHelper extends SQLiteOpenHelper{
-    // This tag is not used in any of the statements shown.
+    // This tag is not used in this class.
     private static final String LOG_TAG = "DB";
 
     // Stored in the database file by SQLiteOpenHelper. A file with a lower version triggers
