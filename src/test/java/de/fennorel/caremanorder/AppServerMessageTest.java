@@ -51,6 +51,7 @@ public class AppServerMessageTest extends ServerTest {
         PreferenceManager.getDefaultSharedPreferences(TestSupport.context()).edit().putBoolean("appServer", true).commit();
         service = Robolectric.buildService(ServerService.class).create();
         service.get().onStartCommand(new Intent(TestSupport.context(), ServerService.class), 0, 1);
+        awaitServer(); // so that tearDown never stops a server before its thread has started it
     }
 
     @After
@@ -58,21 +59,26 @@ public class AppServerMessageTest extends ServerTest {
         service.destroy();
     }
 
-    /** Sends the message to http://127.0.0.1:8080/?msg=..., waiting for the server thread to listen. */
-    private void send(String msg) throws Exception {
-        URL url = new URL("http://127.0.0.1:8080/?msg=" + URLEncoder.encode(msg, "UTF-8"));
+    /** Waits, for at most 10 s, until the server thread listens on 127.0.0.1:8080. */
+    private static void awaitServer() throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             try {
-                HttpURLConnection c = (HttpURLConnection) url.openConnection();
-                assertEquals(200, c.getResponseCode());
-                c.getInputStream().close();
+                new Socket("127.0.0.1", 8080).close();
                 return;
             } catch (ConnectException e) {
                 if (System.currentTimeMillis() > end) throw e;
                 Thread.sleep(50);
             }
         }
+    }
+
+    /** Sends the message to http://127.0.0.1:8080/?msg=..., waiting for the server thread to listen. */
+    private void send(String msg) throws Exception {
+        awaitServer();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8080/?msg=" + URLEncoder.encode(msg, "UTF-8")).openConnection();
+        assertEquals(200, c.getResponseCode());
+        c.getInputStream().close();
     }
 
     private static int orderCount() {
