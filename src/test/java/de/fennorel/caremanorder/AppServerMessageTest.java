@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.os.Looper;
@@ -162,6 +163,16 @@ public class AppServerMessageTest extends ServerTest {
             // expected
         }
         setUp(); // a running service again for tearDown
+    }
+
+    /** Words such as "Ida" or "STATUS" inside the text are no keys of the message. */
+    @Test
+    public void freeTextWithKeyLettersIsStoredWhole() throws Exception {
+        send("STATUS=FREITEXT;TEXT=Frau Ida Krause wartet, dann STATUS 4");
+        Cursor c = TestSupport.context().getContentResolver().query(ChatDataProvider.CONTENT_URI_MESSAGES, null, null, null, null);
+        assertTrue(c.moveToLast());
+        assertEquals("Frau Ida Krause wartet, dann STATUS 4", c.getString(c.getColumnIndex("MESSAGE")));
+        c.close();
     }
 
     @Test

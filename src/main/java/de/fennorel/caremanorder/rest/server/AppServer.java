@@ -69,13 +69,13 @@ public class AppServer extends NanoHTTPD {
 
             List<String> itemList = new ArrayList<>(Arrays.asList(message.split(";")));
             for (int i = 0; i < itemList.size(); i++) {
-                if (itemList.get(i).contains("STATUS")){
+                if (itemList.get(i).startsWith("STATUS")){
                     status = itemList.get(i);
                 }else if (itemList.get(i).contains("MessageId") || itemList.get(i).contains("MESSAGEID") ){
                     messageid = itemList.get(i).substring("MessageId=".length());
                 }else if (itemList.get(i).contains("IDS=") || itemList.get(i).contains("IDs")){
                     content = itemList.get(i).substring("IDS=".length());
-                }else if (itemList.get(i).contains("ID") || itemList.get(i).contains("Id")){
+                }else if (itemList.get(i).startsWith("ID") || itemList.get(i).startsWith("Id")){
                     orderid = itemList.get(i).substring("ID=".length());
                 }else if (itemList.get(i).contains("Text") || itemList.get(i).contains("TEXT")){
                     text = itemList.get(i).substring("TEXT=".length());
