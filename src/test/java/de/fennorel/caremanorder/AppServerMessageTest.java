@@ -7,7 +7,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.os.Looper;
@@ -169,10 +168,7 @@ public class AppServerMessageTest extends ServerTest {
     @Test
     public void freeTextWithKeyLettersIsStoredWhole() throws Exception {
         send("STATUS=FREITEXT;TEXT=Frau Ida Krause wartet, dann STATUS 4");
-        Cursor c = TestSupport.context().getContentResolver().query(ChatDataProvider.CONTENT_URI_MESSAGES, null, null, null, null);
-        assertTrue(c.moveToLast());
-        assertEquals("Frau Ida Krause wartet, dann STATUS 4", c.getString(c.getColumnIndex("MESSAGE")));
-        c.close();
+        TestSupport.assertLastChatMessage("Frau Ida Krause wartet, dann STATUS 4");
     }
 
     @Test

@@ -2,7 +2,6 @@ package de.fennorel.caremanorder;
 
 import static org.junit.Assert.*;
 
-import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -61,10 +60,7 @@ public class MessageJobTest extends ServerTest {
     @Test
     public void freeTextWithKeyLettersIsStoredWhole() throws Exception {
         runJob("STATUS=FREITEXT;TEXT=Idee: erst STATUS 4 senden");
-        Cursor c = TestSupport.context().getContentResolver().query(ChatDataProvider.CONTENT_URI_MESSAGES, null, null, null, null);
-        assertTrue(c.moveToLast());
-        assertEquals("Idee: erst STATUS 4 senden", c.getString(c.getColumnIndex("MESSAGE")));
-        c.close();
+        TestSupport.assertLastChatMessage("Idee: erst STATUS 4 senden");
     }
 
     /** The new address is stored and the message is echoed to the server found there. */

@@ -90,10 +90,7 @@ public class PushMessageTest extends ServerTest {
     @Test
     public void freeTextWithKeyLettersIsStoredWhole() throws Exception {
         push("STATUS=FREITEXT;TEXT=Idee: erst STATUS 4 senden");
-        Cursor c = TestSupport.context().getContentResolver().query(ChatDataProvider.CONTENT_URI_MESSAGES, null, null, null, null);
-        assertTrue(c.moveToLast());
-        assertEquals("Idee: erst STATUS 4 senden", c.getString(c.getColumnIndex("MESSAGE")));
-        c.close();
+        TestSupport.assertLastChatMessage("Idee: erst STATUS 4 senden");
     }
 
     @Test

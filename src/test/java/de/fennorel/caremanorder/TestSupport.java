@@ -1,9 +1,12 @@
 package de.fennorel.caremanorder;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -128,5 +131,13 @@ public class TestSupport {
             }
         });
         return found[0];
+    }
+
+    /** Checks that the text is the last message in the chat store, as stored by a FREITEXT from the dispatch. */
+    public static void assertLastChatMessage(String text) {
+        Cursor c = context().getContentResolver().query(ChatDataProvider.CONTENT_URI_MESSAGES, null, null, null, null);
+        assertTrue(c.moveToLast());
+        assertEquals(text, c.getString(c.getColumnIndex("MESSAGE")));
+        c.close();
     }
 }
